@@ -1,0 +1,10 @@
+package com.alverel.luminancer.utils
+
+enum class  NotificationType {
+
+    /**
+     * Names are used as broadcast action strings, so renaming one changes the action.
+     */
+    RenderState,
+    RecordState
+}
