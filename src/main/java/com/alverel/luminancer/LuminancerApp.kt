@@ -47,13 +47,13 @@ class LuminancerApp : Application() {
         var stream = Stream.cam                         // current stream to be displayed
         var asprat: AspectRatio
         var decay: Float
-            get() = mRenderState.getDecayrate()
-            set(value) { mRenderState.setDecayrate(value) }
+            get() = mRenderState.decayrate
+            set(value) { mRenderState.decayrate = value }
         var threshold: Float
-            get() = mRenderState.getThreshold()
-            set(value){ mRenderState.setThreshold(value) }
+            get() = mRenderState.threshold
+            set(value){ mRenderState.threshold = value }
         val FXstring: String
-            get() = mRenderState.getFXFootprint()
+            get() = mRenderState.fxFootprint
 
         init {
             decay = INITIAL_DECAY.toFloat()

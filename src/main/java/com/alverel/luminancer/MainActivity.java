@@ -21,7 +21,6 @@ import android.widget.ViewSwitcher;
 import com.alverel.luminancer.fragments.BlankFragment;
 import com.alverel.luminancer.fragments.CameraFragment;
 import com.alverel.luminancer.fragments.PermissionsFragment;
-import com.alverel.luminancer.fragments.PermissionsHelper;
 import com.alverel.luminancer.fragments.VidCamFragment;
 import com.alverel.luminancer.gl.LuminancerRenderer;
 import com.alverel.luminancer.utils.NotificationType;
@@ -45,7 +44,6 @@ public class MainActivity extends AppCompatActivity
         implements BlankFragment.OnBlankFragmentInteractionListener
         , VidCamFragment.OnFragmentInteractionListener
         , LuminancerRenderer.OnRendererReadyListener
-        , PermissionsHelper.PermissionsListener
         , PermissionsFragment.PermissionsListener
 {
 
@@ -137,7 +135,7 @@ public class MainActivity extends AppCompatActivity
         // reopened.
         setupCameraFragment(0);
 
-        if (PermissionsHelper.isMorHigher()) {
+        if (PermissionsFragment.isMorHigher()) {
             setupPermissions();
         }
 
@@ -549,7 +547,7 @@ public class MainActivity extends AppCompatActivity
     }
     private void shutdownCamera(boolean restarCam){
         //if device is Marshmallow or above and we do not have permissions then do nothing.
-        if(PermissionsHelper.isMorHigher()) {
+        if(PermissionsFragment.isMorHigher()) {
             if (!mPermissionsSatisfied) {
                 return;
             }

@@ -131,11 +131,11 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             Log.d(VideoProc.TAG, "OnCreate() PORTRAIT")
             mOrient = "Portrait"
-            state.setOrientation(mOrient)
+            state.orientation = mOrient
         } else {
             Log.d(VideoProc.TAG, "onCreate() LANDSCAPE")
             mOrient = "Landscape"
-            state.setOrientation(mOrient)
+            state.orientation = mOrient
         }
         setContentView(contentViewId)
 
@@ -174,11 +174,11 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         val appState = app.appState
         val renderState = appState.mRenderState
         val sidx = TQRenderEngineWrapper.Companion.ShrineMode.fromInt(shrine)
-        renderState.shrine = sidx ?: TQRenderEngineWrapper.Companion.ShrineMode.Luminance
+        renderState.Shrine = sidx ?: TQRenderEngineWrapper.Companion.ShrineMode.Luminance
         val cidx = TQRenderEngineWrapper.Companion.ColorState.fromInt(color)
         renderState.color = cidx ?: TQRenderEngineWrapper.Companion.ColorState.Bright
         val bidx = TQRenderEngineWrapper.Companion.BlendState.fromInt(blend)
-        renderState.blend = bidx ?: TQRenderEngineWrapper.Companion.BlendState.Add
+        renderState.Blend = bidx ?: TQRenderEngineWrapper.Companion.BlendState.Add
         renderState.updateRenderSet()
     }
 
@@ -187,12 +187,12 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
 
         val appState = app.appState
         val renderState = appState.mRenderState
-        val mode = renderState.blend.getIdx()
-        val sidx = renderState.shrine.getIdx()
-        val cidx = renderState.color.getIdx()
-        val shrineDesc = renderState.shrineDesc
-        val colorDesc = renderState.colorDesc
-        val blendDesc = renderState.blendDesc
+        val mode = renderState.Blend.idx
+        val sidx = renderState.Shrine.idx
+        val cidx = renderState.color.idx
+        val shrineDesc = renderState.ShrineDesc
+        val colorDesc = renderState.ColorDesc
+        val blendDesc = renderState.BlendDesc
 
         outState?.putString(SHRINE_DESC_KEY, shrineDesc)
         outState?.putString(COLOR_DESC_KEY, colorDesc)
@@ -340,7 +340,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         if (stream == LuminancerApp.Stream.cam || stream == LuminancerApp.Stream.face) {
             val app = applicationContext as LuminancerApp
             val state = app.appState
-            state.setStream(stream)
+            state.stream = stream
 
             val builder = Uri.Builder()
             builder.scheme("https")
@@ -638,7 +638,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         // makes a new one.
         if (mRenderer == null) {
             mRenderer = getRenderer(surface, width, height)
-            procFrag!!.setViewportListener(mRenderer!!.viewportListener)
+            procFrag!!.viewportListener = mRenderer!!.viewportListener
             mRenderer!!.setOnRendererReadyListener(this)
             mRenderer!!.setActiveCam(LuminancerRenderer.VIDEOSOURCE.VIDEO)
             mRenderer!!.start()
@@ -673,7 +673,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                 videoSrcHeight,
                 cs)
 
-        appState.mRenderState.setRenderer(renderer)
+        appState.mRenderState.renderer = renderer
         return renderer
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
@@ -246,6 +247,10 @@ class PermissionsFragment : Fragment() {
         fun newInstance() : PermissionsFragment {
             return PermissionsFragment()
         }
+
+        /** Runtime permissions exist from Marshmallow (API 23) on. */
+        @JvmStatic
+        fun isMorHigher() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 
         /**
          * Serves both as the log tag and as the fragment tag used for lookup in attach.

@@ -226,7 +226,7 @@ class ThreshDecay : Fragment(), SourceFragment.OnSourceFragmentInteractionListen
         // fragment must be attached to an activity.
         val app = activity!!.applicationContext as LuminancerApp
 
-        app.appState.setDecay(decay)
+        app.appState.decay = decay
         Log.d(TAG, "setDecay " + decay)
     }
 
@@ -234,7 +234,7 @@ class ThreshDecay : Fragment(), SourceFragment.OnSourceFragmentInteractionListen
         // Same as setDecay: stored in the application's state and requires an attached activity.
         val app = activity!!.applicationContext as LuminancerApp
 
-        app.appState.setThreshold(threshold)
+        app.appState.threshold = threshold
         Log.d(TAG, "sethreshold " + threshold)
     }
 

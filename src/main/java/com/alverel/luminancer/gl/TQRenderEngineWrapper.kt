@@ -65,6 +65,9 @@ class TQRenderEngineWrapper(val mApp: LuminancerApp.AppState) {
     var BlendDesc: String = ""
     var PostFXDesc: String = ""
     var ColorDesc: String = ""
+    /** The HUD's effect summary: the active channel, colour and blend. */
+    val fxFootprint: String
+        get() = "$ShrineDesc $ColorDesc $BlendDesc"
     var color = Bright
         set(value) {
             // The description is looked up by idx in FXcolornames, so that table's order must
