@@ -85,6 +85,10 @@ class VidSrcFragment : Fragment() {
         recButton.setOnClickListener {
             listener?.onRecord(rootView, true)
         }
+        playButton = rootView.findViewById<View>(R.id.vidSrcPlay) as Button
+        playButton?.setOnClickListener {
+            listener?.onPlay(rootView)
+        }
 
         // Enabled controls
         saveButton?.setEnabled(false)
