@@ -844,7 +844,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                     mViewModel!!.close()
                     uiThread {
                         val alertDialog = AlertDialog.Builder(this@VideoProc)
-                                .setMessage("Video format not supported`")
+                                .setMessage("Video format not supported")
                                 .setPositiveButton("OK", { _, _ -> finish() })
                                 .show()
                     }

@@ -62,6 +62,7 @@ class CameraFragment : Fragment() {
      */
     @Volatile private var mCameraDevice: CameraDevice? = null
     @Volatile private var mCaptureSession: CameraCaptureSession? = null
+    @Volatile private var mPreviewSurface: Surface? = null
     private val mStateLock = Any()
 
     /**
@@ -262,6 +263,8 @@ class CameraFragment : Fragment() {
                 mCaptureSession = null
                 mCameraDevice?.close()
                 mCameraDevice = null
+                mPreviewSurface?.release()
+                mPreviewSurface = null
             }
         } catch (e: InterruptedException) {
             throw RuntimeException("Interrupted while trying to lock camera closing.", e)
@@ -296,6 +299,7 @@ class CameraFragment : Fragment() {
         val texture = mPreviewTexture!!
         texture.setDefaultBufferSize(mPreviewSize.width, mPreviewSize.height)
         val surface = Surface(texture)
+        mPreviewSurface = surface
         try {
             val requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW)
             requestBuilder.addTarget(surface)

@@ -117,11 +117,12 @@ class VideoEncoderCore @Throws(IOException::class) constructor(
         }
     }
 
-    /** Stops and frees the encoder and the muxer; a second call does nothing. */
+    /** Stops and frees the encoder, its input surface and the muxer; a second call does nothing. */
     fun release() {
         mEncoder?.let {
             it.stop()
             it.release()
+            inputSurface.release()
         }
         mEncoder = null
         mMuxer?.let {

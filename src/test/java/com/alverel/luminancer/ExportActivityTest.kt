@@ -1,0 +1,150 @@
+package com.alverel.luminancer
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import android.media.MediaPlayer
+import android.support.v7.app.AlertDialog
+import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.VideoView
+import com.coremedia.iso.IsoFile
+import com.coremedia.iso.boxes.TrackBox
+import com.googlecode.mp4parser.authoring.Movie
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder
+import com.googlecode.mp4parser.authoring.tracks.TextTrackImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaScannerConnection
+import org.robolectric.shadows.ShadowVideoView
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.io.FileOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class ExportActivityTest {
+    /**
+     * A device's extractor lets a selected track be selected again (a no-op), as VideoMuxLord's
+     * track search does; Robolectric's throws there.
+     */
+    @Implements(MediaExtractor::class)
+    class ShadowReselectExtractor : ShadowMediaExtractor() {
+        @Implementation
+        override fun selectTrack(index: Int) {
+            if (super.getSampleTrackIndex() != index) super.selectTrack(index)
+        }
+    }
+
+    private val app get() = TestDevice.app
+
+    /** An MP4 whose first sample lasts 20 s (20000 ticks), as after the device's deep sleep. */
+    private fun writeRecording(file: File) {
+        val track = TextTrackImpl()
+        track.subs.add(TextTrackImpl.Line(0, 20000, "asleep"))
+        track.subs.add(TextTrackImpl.Line(20000, 21000, "awake"))
+        val movie = Movie()
+        movie.addTrack(track)
+        FileOutputStream(file).use { DefaultMp4Builder().build(movie).writeContainer(it.channel) }
+    }
+
+    private fun deltas(file: File): List<Long> = IsoFile(file.path).use { iso ->
+        iso.movieBox.getBoxes(TrackBox::class.java).single()
+                .mediaBox.mediaInformationBox.sampleTableBox.timeToSampleBox.entries.map { it.delta }
+    }
+
+    private fun export(video: String, dest: String, sourceVideo: String? = null): ActivityController<ExportActivity> {
+        val intent = Intent(app, ExportActivity::class.java)
+                .putExtra("EXTRA_VIDEO_PATH", video).putExtra("DEST_VIDEO_PATH", dest)
+        sourceVideo?.let { intent.putExtra("SRC_CACHE_VIDEO", it) }
+        return Robolectric.buildActivity(ExportActivity::class.java, intent).setup()
+    }
+
+    private fun saveButton(activity: ExportActivity) = activity.findViewById<Button>(R.id.exportButton)
+
+    @Test
+    fun recordingIsFixedPreviewedLoopingAndSavedToTheGallery() {
+        val recording = File(app.cacheDir, "temp_mov1mp4").also { writeRecording(it) }
+        val dest = app.generateVideoFileName()
+        val controller = export(recording.path, dest.path)
+        val activity = controller.get()
+        val save = saveButton(activity)
+        TestDevice.waitUntil("processed") { save.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<ProgressBar>(R.id.progressBar).visibility)
+        assertEquals(View.INVISIBLE, activity.findViewById<TextView>(R.id.errorTxt).visibility)
+
+        val video = shadowOf(activity.findViewById<VideoView>(R.id.exportVideoView))
+        assertEquals(listOf(3000L, 1000L), deltas(File(video.videoPath)))
+        assertEquals(ShadowVideoView.START, video.currentVideoState)
+        val player = MediaPlayer()
+        video.onPreparedListener.onPrepared(player)
+        assertTrue(player.isLooping)
+
+        save.performClick()
+        assertEquals(listOf(3000L, 1000L), deltas(dest))
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(dest.absolutePath))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Video saved to gallery", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestDevice.waitUntil("OK closes the export screen") { activity.isFinishing }
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    @Config(shadows = [ShadowReselectExtractor::class])
+    fun theSourceVideosAudioIsMuxedWithTheRecordedVideo() {
+        val recording = File(app.cacheDir, "temp_mov2mp4").apply { writeBytes(ByteArray(16)) }
+        val source = File(app.cacheDir, "source_video.mp4").apply { writeBytes(ByteArray(16)) }
+        val videoFormat = MediaFormat.createVideoFormat("video/avc", 320, 240).apply {
+            setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024)
+            setLong(MediaFormat.KEY_DURATION, 100_000)
+        }
+        val audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2).apply {
+            setLong(MediaFormat.KEY_DURATION, 100_000)
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(recording.path), videoFormat, ByteArray(3 * 1024))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.path), videoFormat, ByteArray(4 * 1024))
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(source.path), audioFormat, ByteArray(5 * 1024))
+
+        val controller = export(recording.path, app.generateVideoFileName().path, source.path)
+        val activity = controller.get()
+        TestDevice.waitUntil("processed") { saveButton(activity).visibility == View.VISIBLE }
+        val merged = File(shadowOf(activity.findViewById<VideoView>(R.id.exportVideoView)).videoPath)
+        assertEquals(app.cacheDir, merged.parentFile)
+        assertTrue(merged.name, merged.name.startsWith("lumin_merged"))
+        // Robolectric's muxer writes the samples as they come: the recording's video, then the source's audio.
+        assertEquals(3 * 1024L + 5 * 1024L, merged.length())
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun aMissingOrEmptyRecordingShowsItsErrorAndNoSave() {
+        // A recording that got no frame is an empty file: no movie in it.
+        val empty = File(app.cacheDir, "temp_mov3mp4").apply { writeBytes(ByteArray(0)) }
+        val cases = listOf(File(app.cacheDir, "missing.mp4").path to R.string.video_error_file,
+                empty.path to R.string.video_error_video)
+        for ((path, message) in cases) {
+            val controller = export(path, app.generateVideoFileName().path)
+            val activity = controller.get()
+            val error = activity.findViewById<TextView>(R.id.errorTxt)
+            TestDevice.waitUntil("error shown") { error.visibility == View.VISIBLE }
+            assertEquals(app.getString(message), error.text.toString())
+            assertEquals(View.GONE, activity.findViewById<ProgressBar>(R.id.progressBar).visibility)
+            assertEquals(View.INVISIBLE, saveButton(activity).visibility)
+            controller.pause().stop().destroy()
+        }
+    }
+}
