@@ -210,12 +210,10 @@ class ControlsTest {
      * Under Robolectric the renderer's GL draws nothing one could look at, so the mode a control
      * reached is read from the renderer's private field.
      */
-    private fun rendererMode(name: String): Any? = LuminancerRenderer::class.java.getDeclaredField(name)
-            .apply { isAccessible = true }.get(TestDevice.renderer)
+    private fun rendererMode(name: String): Any? = TestDevice.peek(TestDevice.renderer!!, name)
 
     /** FeedbackView only draws what it holds; its private fields are what the sketch shows. */
-    private fun sketch(name: String): Double = FeedbackView::class.java.getDeclaredField(name)
-            .apply { isAccessible = true }.getDouble(view(R.id.feedbackView))
+    private fun sketch(name: String): Double = TestDevice.peek(view(R.id.feedbackView), name)
 
     private fun sketchDrag() = listOf("VeloX", "VeloY", "VeloMag").map { Math.round(sketch(it) * 1000) / 1000.0 }
 

@@ -68,9 +68,9 @@ class MainActivityTest {
         val renderer = startLive()
         val view = CameraFragment.getInstance().getTextureView()
         // The renderer has no getter for the surface it draws into.
-        assertSame(view.surfaceTexture, field(renderer, "surface"))
+        assertSame(view.surfaceTexture, TestDevice.peek<Any?>(renderer, "surface"))
         assertEquals("0", openCameraId())
-        assertSame(renderer.previewTexture, field(CameraFragment.getInstance(), "mPreviewTexture"))
+        assertSame(renderer.previewTexture, TestDevice.peek<Any?>(CameraFragment.getInstance(), "mPreviewTexture"))
         assertEquals(VIDEOSOURCE.DEFAULTCAMERA, renderer.activeCam)
         finish()
     }
@@ -217,12 +217,9 @@ class MainActivityTest {
      */
     private fun openCameraId(): String? {
         val fragment = CameraFragment.getInstance()
-        field(fragment, "mCaptureSession") ?: return null
-        return (field(fragment, "mCameraDevice") as CameraDevice?)?.id
+        TestDevice.peek<Any?>(fragment, "mCaptureSession") ?: return null
+        return (TestDevice.peek<Any?>(fragment, "mCameraDevice") as CameraDevice?)?.id
     }
-
-    private fun field(owner: Any, name: String): Any? =
-            owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 
     /** Takes the activity down and waits until its renderer thread has ended. */
     private fun finish() {

@@ -76,6 +76,11 @@ object TestDevice {
         }
     }
 
+    /** Reads a private field, to observe state that the app does not show (never to change it). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> peek(owner: Any, name: String): T =
+            owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner) as T
+
     val renderer: LuminancerRenderer?
         get() = app.appState.mRenderState.renderer
 

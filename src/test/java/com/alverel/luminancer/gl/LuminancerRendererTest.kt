@@ -155,12 +155,7 @@ class LuminancerRendererTest {
      * holding the latest output, flipped by every drawn frame), blender and loadedBlend (the
      * blend pass's program and mode). Read only, to observe.
      */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> LuminancerRenderer.peek(name: String): T {
-        val field = LuminancerRenderer::class.java.getDeclaredField(name)
-        field.isAccessible = true
-        return field.get(this) as T
-    }
+    private fun <T> LuminancerRenderer.peek(name: String): T = TestDevice.peek(this, name)
 
     /** (s, t) that each blit samples for output (u, v), as getBlitter's comments give them. */
     private val blitSamples = mapOf<BLITPROGRAM, (Float, Float) -> Pair<Float, Float>>(

@@ -32,8 +32,7 @@ class TQRenderEngineWrapperTest {
 
     /** The renderer only stores what it is given (its GL draws nothing here): read it back. */
     private fun translate(renderer: LuminancerRenderer): List<Float> {
-        val v = LuminancerRenderer::class.java.getDeclaredField("translate")
-                .apply { isAccessible = true }.get(renderer) as Vec3
+        val v = TestDevice.peek<Vec3>(renderer, "translate")
         return listOf(v.x, v.y, v.z)
     }
 }
