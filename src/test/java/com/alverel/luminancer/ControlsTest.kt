@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.alverel.luminancer.fragments.CameraFragment
 import com.alverel.luminancer.gl.BLENDPROGRAM
 import com.alverel.luminancer.gl.FXPROGRAM
-import com.alverel.luminancer.gl.LuminancerRenderer
 import com.alverel.luminancer.gl.LuminancerRenderer.COLORANIM
 import com.alverel.luminancer.gl.SHRINERPROGRAM
 import glm.vec3.Vec3
