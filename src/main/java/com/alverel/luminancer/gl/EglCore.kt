@@ -104,21 +104,13 @@ class EglCore(sharedContext: EGLContext?, flags: Int) {
     }
 
     fun makeCurrent(eglSurface: EGLSurface?) {
-        if (!EGL14.eglMakeCurrent(mEGLDisplay, eglSurface, eglSurface, mEGLContext)) {
-            throw RuntimeException("eglMakeCurrent failed")
-        }
+        makeCurrent(eglSurface, eglSurface)
     }
 
     /** Draws into drawSurface while glReadPixels and friends read readSurface. */
     fun makeCurrent(drawSurface: EGLSurface?, readSurface: EGLSurface?) {
         if (!EGL14.eglMakeCurrent(mEGLDisplay, drawSurface, readSurface, mEGLContext)) {
             throw RuntimeException("eglMakeCurrent(draw,read) failed")
-        }
-    }
-
-    fun makeNothingCurrent() {
-        if (!EGL14.eglMakeCurrent(mEGLDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)) {
-            throw RuntimeException("eglMakeCurrent failed")
         }
     }
 

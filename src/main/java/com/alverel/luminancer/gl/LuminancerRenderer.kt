@@ -497,7 +497,6 @@ class LuminancerRenderer(private val context: Context,
         (feedbackFbo + arrayOf(inputFbo, warpFbo, blendFbo, fxFbo, squareFbo)).forEach { it.release() }
         GLES20.glDeleteTextures(2, intArrayOf(previewTexId, internalTexId), 0)
         windowSurface.release()
-        eglCore.makeNothingCurrent()
         eglCore.release()
     }
 
