@@ -185,6 +185,7 @@ class LuminancerApp : Application() {
         val tmpDirectory = this.cacheDir
         val outFile = RandomAccessFile(fixedFile, "rw")
         val fc = outFile.channel
+        fc.truncate(0)
         container.writeContainer(fc)
         fc.close()
 

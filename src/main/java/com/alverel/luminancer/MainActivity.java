@@ -207,6 +207,9 @@ public class MainActivity extends AppCompatActivity
         }
         else {
             viewSwitcher.setDisplayedChild(0);
+            // A camera chosen on another screen (VideoProc's Source grid) is the one opened.
+            LuminancerApp.Stream stream = ((LuminancerApp) getApplicationContext()).getAppState().getStream();
+            if (stream != LuminancerApp.Stream.video) mCameraFragment.setCameraToUse(stream == LuminancerApp.Stream.face ? 1 : 0);
             // Either builds the renderer now or waits for the TextureView surface.
             startCamera();
 

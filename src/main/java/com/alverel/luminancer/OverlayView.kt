@@ -144,6 +144,8 @@ class OverlayView : View, RotationGestureDetector.OnRotationGestureListener {
                 mLastTouchY = MotionEventCompat.getY(ev, pointerIndex)
                 mStartTouchX = MotionEventCompat.getX(ev, pointerIndex)
                 mStartTouchY = MotionEventCompat.getY(ev, pointerIndex)
+                mPosX = mStartTouchX
+                mPosY = mStartTouchY
 
                 // Save the ID of this pointer (for dragging)
                 mActivePointerId = MotionEventCompat.getPointerId(ev, 0)

@@ -131,6 +131,12 @@ class ControlsTest {
         // The camera's y runs the other way.
         assertVec(Vec3(.6f / slow, -.8f / slow, 1f), rendererMode("translate"))
         assertEquals(listOf(.6, .8, 50.0), sketchDrag())
+        // A new touch that wobbles within the touch slop sets no drift.
+        drag(300f to 300f, 305f to 303f)
+        assertVec(Vec3(.6f / slow, -.8f / slow, 1f), rendererMode("translate"))
+        // At 1100 px the slow-down is held at 1, so the drift stays finite.
+        drag(100f to 100f, 760f to 980f)
+        assertVec(Vec3(.6f, -.8f, 1f), rendererMode("translate"))
 
         doubleTap()
         assertEquals(listOf(1f, 0f), listOf(renderState.scale, renderState.rotation))
@@ -263,12 +269,12 @@ class ControlsTest {
         twoFingers((300f to 500f) to (500f to 500f), (400f - dx to 450f) to (400f + dx to 550f))
     }
 
-    /** One finger from (100, 100) to (130, 140): direction (0.6, 0.8), 50 px. */
-    private fun drag() {
+    /** One finger, by default from (100, 100) to (130, 140): direction (0.6, 0.8), 50 px. */
+    private fun drag(from: Pair<Float, Float> = 100f to 100f, to: Pair<Float, Float> = 130f to 140f) {
         newGesture()
-        touch(MotionEvent.ACTION_DOWN, 100f to 100f)
-        touch(MotionEvent.ACTION_MOVE, 130f to 140f)
-        touch(MotionEvent.ACTION_UP, 130f to 140f)
+        touch(MotionEvent.ACTION_DOWN, from)
+        touch(MotionEvent.ACTION_MOVE, to)
+        touch(MotionEvent.ACTION_UP, to)
         idle()
     }
 

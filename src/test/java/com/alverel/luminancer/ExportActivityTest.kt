@@ -52,10 +52,10 @@ class ExportActivityTest {
     private val app get() = TestDevice.app
 
     /** An MP4 whose first sample lasts 20 s (20000 ticks), as after the device's deep sleep. */
-    private fun writeRecording(file: File) {
+    private fun writeRecording(file: File, awake: String = "awake") {
         val track = TextTrackImpl()
         track.subs.add(TextTrackImpl.Line(0, 20000, "asleep"))
-        track.subs.add(TextTrackImpl.Line(20000, 21000, "awake"))
+        track.subs.add(TextTrackImpl.Line(20000, 21000, awake))
         val movie = Movie()
         movie.addTrack(track)
         FileOutputStream(file).use { DefaultMp4Builder().build(movie).writeContainer(it.channel) }
@@ -101,6 +101,16 @@ class ExportActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestDevice.waitUntil("OK closes the export screen") { activity.isFinishing }
         controller.pause().stop().destroy()
+
+        // A shorter recording fixed next into the same cache file: the file is its movie alone.
+        val fixed = File(video.videoPath)
+        val longer = fixed.length()
+        val shorter = export(File(app.cacheDir, "temp_mov4mp4").also { writeRecording(it, "up") }.path, dest.path)
+        TestDevice.waitUntil("processed") { saveButton(shorter.get()).visibility == View.VISIBLE }
+        assertEquals(fixed.path, shadowOf(shorter.get().findViewById<VideoView>(R.id.exportVideoView)).videoPath)
+        assertTrue(fixed.length() < longer)
+        assertEquals(fixed.length(), IsoFile(fixed.path).use { iso -> iso.boxes.sumOf { it.size } })
+        shorter.pause().stop().destroy()
     }
 
     @Test

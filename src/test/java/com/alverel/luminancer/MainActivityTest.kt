@@ -1,6 +1,7 @@
 package com.alverel.luminancer
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -98,6 +99,16 @@ class MainActivityTest {
         assertEquals(label("source", "video"), source.text.toString())
         assertNull(TestDevice.renderer)
         TestDevice.waitUntil("camera renderer ended") { !back2.isAlive }
+
+        // face chosen in VideoProc's Source grid: the main screen comes back on the front camera.
+        controller.pause().stop()
+        val proc = Robolectric.buildActivity(VideoProc::class.java).setup()
+        choose(R.id.faceCamButton, proc.get())
+        assertTrue(proc.get().isFinishing)
+        proc.pause().stop().destroy()
+        controller.restart().resume()
+        assertEquals(VIDEOSOURCE.FACECAMERA, waitLive(back2).activeCam)
+        assertEquals("1", openCameraId())
         finish()
     }
 
@@ -203,12 +214,12 @@ class MainActivityTest {
         return TestDevice.renderer!!
     }
 
-    /** Opens the Source grid and presses one of its buttons. */
-    private fun choose(id: Int) {
-        button(R.id.buttonSource).performClick()
-        TestDevice.waitUntil("source grid shown") { activity.findViewById<View>(id).isShown }
-        button(id).performClick()
-        TestDevice.waitUntil("source grid hidden") { !activity.findViewById<View>(id).isShown }
+    /** Opens the Source grid of [on] and presses one of its buttons. */
+    private fun choose(id: Int, on: Activity = activity) {
+        on.findViewById<View>(R.id.buttonSource).performClick()
+        TestDevice.waitUntil("source grid shown") { on.findViewById<View>(id).isShown }
+        on.findViewById<View>(id).performClick()
+        TestDevice.waitUntil("source grid hidden") { !on.findViewById<View>(id).isShown }
     }
 
     /**

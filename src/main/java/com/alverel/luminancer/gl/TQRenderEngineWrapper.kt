@@ -205,11 +205,10 @@ class TQRenderEngineWrapper(val mApp: LuminancerApp.AppState) {
     fun setVelocity(x_value: Float, y_value: Float, mag: Float) {
         if (mag > 0f) {
             val Maxdistance = 1100
-            // At mag 550, slow is 30, so an x of 300 becomes 10. At mag 1100, slow is 0 and the
-            // float division gives infinity, or NaN for a zero component. Past 2200 the clamp
-            // holds slow at 60.
+            // At mag 550, slow is 30, so an x of 300 becomes 10. Near mag 1100 the clamp holds
+            // slow at 1, so the drift stays finite; past 2200 it holds slow at 60.
             var slow = abs(1 - (mag / Maxdistance)) * 60f
-            slow = MathUtils.clamp(slow, 0f, 60f)
+            slow = MathUtils.clamp(slow, 1f, 60f)
             velocity.x = x_value / slow
             velocity.y = y_value / slow
             // z is always 1, whether or not there is movement.

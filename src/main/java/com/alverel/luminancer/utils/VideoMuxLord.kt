@@ -85,6 +85,7 @@ class VideoMuxLord(context: Context) : Runnable {
             context.cacheDir
             // Mode "rw" creates the file if it does not exist.
             val outputChannel = RandomAccessFile(fixedFileName, "rw").channel
+            outputChannel.truncate(0)
             truncatedFile.writeContainer(outputChannel)
             outputChannel.close()
             val file: File
