@@ -13,6 +13,8 @@ import android.os.Looper
 import android.os.Message
 import android.util.Log
 import android.util.Size
+import android.view.Surface
+import android.view.WindowManager
 
 import com.alverel.luminancer.LuminancerApp
 import com.alverel.luminancer.fragments.OnViewportSizeUpdatedListener
@@ -37,7 +39,10 @@ import kotlin.math.sin
  * shifted (the vortex and translate), then the shriner keys the new frame into it by luminance
  * and fades the rest (threshold, decay, saturation, colour tint). That result is fed back next
  * frame, and is also blended with the new frame, passed through the optional fx program, cut to a
- * square if asked, and drawn to the view surface and to the recorder.
+ * square if asked, and drawn to the view surface and to the recorder. A camera frame turned by its
+ * sensor angle is upright for the phone's natural orientation, so on a display turned a quarter
+ * the camera's feedback runs in that natural shape and only the finished picture is turned by the
+ * display's rotation into the output's shape.
  *
  * Setters are called from the UI thread at any time (also before start()); they only store
  * values, which the render thread picks up at its next frame. GL work happens on the render
@@ -143,6 +148,8 @@ class LuminancerRenderer(private val context: Context,
     private val pendingBitmap = AtomicReference<Bitmap?>()
 
     private val appState = (context.applicationContext as LuminancerApp).appState
+    private val displayRotation =
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.rotation
     private val handlerReady = CountDownLatch(1)
     private val startNanos = System.nanoTime()
 
@@ -170,6 +177,10 @@ class LuminancerRenderer(private val context: Context,
     private lateinit var blendFbo: Fbo
     private lateinit var fxFbo: Fbo
     private lateinit var squareFbo: Fbo
+    private var turnFbo: Fbo? = null // the finished picture turned to the display, when it is turned
+    private lateinit var turnMatrix: FloatArray
+    private var bufWidth = outWidth // the feedback's shape: the output's, or its natural one
+    private var bufHeight = outHeight
     private lateinit var resolution: Vec2
     private var recorder: LuminancerRecorder? = null
 
@@ -257,7 +268,7 @@ class LuminancerRenderer(private val context: Context,
         vortex = value
     }
 
-    /** x, y drift of the fed-back image each frame, in units of half the output height. */
+    /** x, y drift of the fed-back image each frame, in units of half the buffer height. */
     fun setTranslate(value: Vec3) {
         translate = value
     }
@@ -298,14 +309,26 @@ class LuminancerRenderer(private val context: Context,
         previewTexture = st
         internalTexId = GlUtil.createTexture(GLES20.GL_TEXTURE_2D)
 
-        inputFbo = Fbo(inWidth, inHeight)
-        warpFbo = Fbo(outWidth, outHeight)
-        feedbackFbo = arrayOf(Fbo(outWidth, outHeight), Fbo(outWidth, outHeight))
-        blendFbo = Fbo(outWidth, outHeight)
-        fxFbo = Fbo(outWidth, outHeight)
+        // A video is upright as its rotation says, whatever the display's rotation.
+        val quarter = when (if (source == VIDEOSOURCE.VIDEO) Surface.ROTATION_0 else displayRotation) {
+            Surface.ROTATION_90 -> 90f
+            Surface.ROTATION_270 -> -90f
+            else -> 0f
+        }
+        if (quarter != 0f) {
+            turnMatrix = FloatArray(16).also { Matrix.setRotateM(it, 0, quarter, 0f, 0f, 1f) }
+            turnFbo = Fbo(outWidth, outHeight)
+            bufWidth = outHeight
+            bufHeight = outWidth
+        }
+        inputFbo = if (turnFbo != null) Fbo(inHeight, inWidth) else Fbo(inWidth, inHeight)
+        warpFbo = Fbo(bufWidth, bufHeight)
+        feedbackFbo = arrayOf(Fbo(bufWidth, bufHeight), Fbo(bufWidth, bufHeight))
+        blendFbo = Fbo(bufWidth, bufHeight)
+        fxFbo = Fbo(bufWidth, bufHeight)
         val square = squareCrop(outWidth, outHeight)
         squareFbo = Fbo(square.width(), square.height())
-        resolution = Vec2(outWidth.toFloat(), outHeight.toFloat())
+        resolution = Vec2(bufWidth.toFloat(), bufHeight.toFloat())
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
     }
 
@@ -369,7 +392,7 @@ class LuminancerRenderer(private val context: Context,
         warpFbo.clear()
         bindTexture(0, previous.texture)
         quadRenderer.drawBlitQuad(quad, blit2D,
-            feedbackMatrix(vortex, translate, outWidth.toFloat() / outHeight))
+            feedbackMatrix(vortex, translate, bufWidth.toFloat() / bufHeight, cam))
 
         // 3. key the new frame into it and fade the rest: the next feedback image
         next.bind()
@@ -394,7 +417,15 @@ class LuminancerRenderer(private val context: Context,
             result = fxFbo
         }
 
-        // 6. the centred square of the output
+        // 6. turned to the display (the centred square is the same before or after the turn)
+        turnFbo?.let {
+            it.bind()
+            bindTexture(0, result.texture)
+            quadRenderer.drawBlitQuad(quad, blit2D, turnMatrix)
+            result = it
+        }
+
+        // 7. the centred square of the output
         if (a == ASPECTOUT.SQUARE) {
             squareFbo.bind()
             bindTexture(0, result.texture)
@@ -402,7 +433,7 @@ class LuminancerRenderer(private val context: Context,
             result = squareFbo
         }
 
-        // 7. to the view
+        // 8. to the view
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
         val w = viewWidth
         val h = viewHeight
@@ -414,7 +445,7 @@ class LuminancerRenderer(private val context: Context,
         quadRenderer.drawBlitQuad(quad, blit2D, GlUtil.IDENTITY_MATRIX)
         windowSurface.swapBuffers()
 
-        // 8. the same texture (still bound to unit 0) to the recorder. System time keeps the
+        // 9. the same texture (still bound to unit 0) to the recorder. System time keeps the
         // frames on the clock the recorder's audio uses.
         recorder?.recordFrame(System.nanoTime(), windowSurface, blit2D, quadRenderer, quad)
     }
@@ -495,6 +526,7 @@ class LuminancerRenderer(private val context: Context,
         blender?.release()
         fxProgram?.release()
         (feedbackFbo + arrayOf(inputFbo, warpFbo, blendFbo, fxFbo, squareFbo)).forEach { it.release() }
+        turnFbo?.release()
         GLES20.glDeleteTextures(2, intArrayOf(previewTexId, internalTexId), 0)
         windowSurface.release()
         eglCore.release()
@@ -570,16 +602,17 @@ class LuminancerRenderer(private val context: Context,
 
         /**
          * Vertex matrix that carries the previous output into the next frame: scaled by vortex.x,
-         * vortex.y, turned by vortex.z radians (counterclockwise) and shifted by translate.x,
-         * translate.y, in units of half the output height so turns and drifts keep their shape on
-         * a non-square output (aspect = width / height).
+         * vortex.y, turned by vortex.z radians (clockwise on screen, as the twist) and shifted by
+         * translate.x, translate.y (y up; for VIDEO y down, as the finger gave it), in units of
+         * half the buffer height so turns and drifts keep their shape on a non-square buffer
+         * (aspect = width / height).
          */
-        fun feedbackMatrix(vortex: Vec3, translate: Vec3, aspect: Float): FloatArray {
+        fun feedbackMatrix(vortex: Vec3, translate: Vec3, aspect: Float, cam: VIDEOSOURCE): FloatArray {
             val m = FloatArray(16)
             Matrix.setIdentityM(m, 0)
             Matrix.scaleM(m, 0, 1f / aspect, 1f, 1f)
-            Matrix.translateM(m, 0, translate.x, translate.y, 0f)
-            Matrix.rotateM(m, 0, Math.toDegrees(vortex.z.toDouble()).toFloat(), 0f, 0f, 1f)
+            Matrix.translateM(m, 0, translate.x, if (cam == VIDEOSOURCE.VIDEO) -translate.y else translate.y, 0f)
+            Matrix.rotateM(m, 0, -Math.toDegrees(vortex.z.toDouble()).toFloat(), 0f, 0f, 1f)
             Matrix.scaleM(m, 0, vortex.x, vortex.y, 1f)
             Matrix.scaleM(m, 0, aspect, 1f, 1f)
             return m

@@ -1,6 +1,9 @@
 package com.alverel.luminancer.gl
 
 import android.graphics.Rect
+import android.graphics.SurfaceTexture
+import android.opengl.GLES20
+import android.util.Size
 import android.widget.Button
 import com.alverel.luminancer.MainActivity
 import com.alverel.luminancer.R
@@ -9,6 +12,7 @@ import com.alverel.luminancer.fragments.CameraFragment
 import com.alverel.luminancer.gl.LuminancerRenderer.ASPECTOUT
 import com.alverel.luminancer.gl.LuminancerRenderer.CAMSENSOR
 import com.alverel.luminancer.gl.LuminancerRenderer.COLORANIM
+import com.alverel.luminancer.gl.LuminancerRenderer.VIDEOSOURCE
 import com.alverel.luminancer.gl.TQRenderEngineWrapper.Companion.BlendState
 import glm.vec3.Vec3
 import glm.vec4.Vec4
@@ -21,6 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowGLES20
+import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
 class LuminancerRendererTest {
@@ -56,19 +65,69 @@ class LuminancerRendererTest {
     }
 
     @Test
-    fun feedbackMatrixScalesTurnsAndDriftsInTheOutputShape() {
+    fun feedbackMatrixTurnsAndDriftsTheTrailsTheWayTheFingersMoved() {
         val wide = 1280f / 720f
         val still = Vec3(1f, 1f, 0f)
         val quarter = (Math.PI / 2).toFloat()
+        val cam = VIDEOSOURCE.DEFAULTCAMERA
         assertArrayEquals(GlUtil.IDENTITY_MATRIX,
-            LuminancerRenderer.feedbackMatrix(still, Vec3(0f, 0f, 0f), wide), 1e-6f)
-        // A quarter turn keeps the shape: the top centre goes one half-height left, -1/aspect in x.
-        assertMaps(LuminancerRenderer.feedbackMatrix(Vec3(1f, 1f, quarter), Vec3(0f, 0f, 0f), wide),
-            0f, 1f, -1f / wide, 0f)
-        // Scaled by 2 and turned about the centre: (0.5, 0) is `wide` half-heights up; the drift
+            LuminancerRenderer.feedbackMatrix(still, Vec3(0f, 0f, 0f), wide, cam), 1e-6f)
+        // A quarter turn keeps the shape: the top centre goes one half-height right, 1/aspect in x.
+        assertMaps(LuminancerRenderer.feedbackMatrix(Vec3(1f, 1f, quarter), Vec3(0f, 0f, 0f), wide, cam),
+            0f, 1f, 1f / wide, 0f)
+        // Scaled by 2 and turned about the centre: (0.5, 0) is `wide` half-heights down; the drift
         // (0.5, 0.25) half-heights is added after, neither scaled nor turned.
-        assertMaps(LuminancerRenderer.feedbackMatrix(Vec3(2f, 2f, quarter), Vec3(0.5f, 0.25f, 0f), wide),
-            0.5f, 0f, 0.5f / wide, wide + 0.25f)
+        assertMaps(LuminancerRenderer.feedbackMatrix(Vec3(2f, 2f, quarter), Vec3(0.5f, 0.25f, 0f), wide, cam),
+            0.5f, 0f, 0.5f / wide, -wide + 0.25f)
+
+        // On screen (GL's y up), through the render state: a clockwise twist turns the trails
+        // clockwise and a drag straight down moves them down, for the camera and a playing video.
+        for (source in listOf(VIDEOSOURCE.DEFAULTCAMERA, VIDEOSOURCE.VIDEO)) {
+            val renderer = LuminancerRenderer(TestDevice.app, SurfaceTexture(0), 720, 1280, 720, 1280, 720, 1280,
+                CAMSENSOR.Rot90)
+            renderer.setActiveCam(source)
+            val state = TQRenderEngineWrapper(TestDevice.app.appState)
+            state.renderer = renderer
+            state.rotation = 30f
+            state.setVelocity(0f, 1f, 550f)
+            val m = LuminancerRenderer.feedbackMatrix(renderer.peek("vortex"), renderer.peek("translate"),
+                720f / 1280f, source)
+            // m is column-major: the top centre (0, 1) goes to x = m[4] + m[12], the centre to y = m[13].
+            assertTrue("$source: the top centre turns right", m[4] + m[12] > 0f)
+            assertTrue("$source: the centre moves down", m[13] < 0f)
+        }
+    }
+
+    /**
+     * Job 2 in landscape: the camera's feedback runs in the phone's natural (portrait) shape, and
+     * the view and the recorder get the finished picture turned into the landscape output.
+     */
+    @Test
+    @Config(qualifiers = "land", shadows = [ShadowDrawLog::class])
+    fun landscapeCameraFeedbackRunsInTheNaturalShapeAndIsTurnedToTheDisplay() {
+        val (controller, renderer) = startLiveView(1280, 720)
+        controller.get().findViewById<Button>(R.id.vidCamRec).performClick()
+        TestDevice.waitUntil("recorder started") { TestDevice.app.appState.recordDim == Size(1280, 720) }
+        assertEquals(Size(1280, 720), TestDevice.app.appState.renderDstDim)
+        fun size(fbo: Any) = Size(TestDevice.peek(fbo, "width"), TestDevice.peek(fbo, "height"))
+        assertEquals(Size(720, 1280), size(renderer.peek("inputFbo")))
+        assertEquals(listOf(Size(720, 1280), Size(720, 1280)), renderer.peek<Array<Any>>("feedbackFbo").map { size(it) })
+        val turned = renderer.peek<Any>("turnFbo")
+        assertEquals(Size(1280, 720), size(turned))
+
+        ShadowDrawLog.draws.clear()
+        TestDevice.postFrame(renderer.previewTexture!!)
+        TestDevice.waitUntil("frame recorded") { ShadowDrawLog.draws.size >= 7 }
+        TestDevice.drainRenderer(renderer)
+        val draws = ShadowDrawLog.draws.toList()
+        // Surface.ROTATION_90: the natural picture's top centre is the landscape's left centre.
+        val turn = draws.single { it.framebuffer == TestDevice.peek<Int>(turned, "framebuffer") }
+        assertMaps(turn.matrix!!, 0f, 1f, -1f, 0f)
+        for (shown in draws.takeLast(2)) {
+            assertEquals(listOf(0, TestDevice.peek<Int>(turned, "texture")), listOf(shown.framebuffer, shown.texture))
+            assertArrayEquals(GlUtil.IDENTITY_MATRIX, shown.matrix, 0f)
+        }
+        stop(controller, renderer)
     }
 
     @Test
@@ -134,11 +193,11 @@ class LuminancerRendererTest {
     }
 
     /** Back camera live view: the renderer is ready once record is enabled (its "rendering" broadcast). */
-    private fun startLiveView(): Pair<ActivityController<MainActivity>, LuminancerRenderer> {
+    private fun startLiveView(width: Int = 720, height: Int = 1280): Pair<ActivityController<MainActivity>, LuminancerRenderer> {
         TestDevice.addCameras()
         TestDevice.grantPermissions()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        TestDevice.giveSurface(CameraFragment.getInstance().getTextureView())
+        TestDevice.giveSurface(CameraFragment.getInstance().getTextureView(), width, height)
         val record = controller.get().findViewById<Button>(R.id.vidCamRec)
         TestDevice.waitUntil("renderer ready") { record.isEnabled }
         return controller to TestDevice.renderer!!
@@ -169,6 +228,42 @@ class LuminancerRendererTest {
         BLITPROGRAM.BLIT to { u, v -> u to v })
 
     private fun rgb(c: Vec4) = floatArrayOf(c.x, c.y, c.z)
+
+    /** GLES20 as the stand-in runs it, also noting each draw's framebuffer, unit 0's 2D texture and first matrix. */
+    @Implements(GLES20::class)
+    class ShadowDrawLog : ShadowGLES20() {
+        class Draw(val framebuffer: Int, val texture: Int, val matrix: FloatArray?)
+
+        companion object {
+            val draws: MutableList<Draw> = Collections.synchronizedList(ArrayList())
+            private var framebuffer = 0
+            private var unit = 0
+            private var texture = 0
+            private var matrix: FloatArray? = null
+
+            @JvmStatic @Implementation
+            fun glBindFramebuffer(target: Int, id: Int) { framebuffer = id }
+
+            @JvmStatic @Implementation
+            fun glActiveTexture(unit: Int) { this.unit = unit }
+
+            @JvmStatic @Implementation
+            fun glBindTexture(target: Int, id: Int) {
+                if (unit == GLES20.GL_TEXTURE0 && target == GLES20.GL_TEXTURE_2D) texture = id
+            }
+
+            @JvmStatic @Implementation
+            fun glUniformMatrix4fv(location: Int, count: Int, transpose: Boolean, value: FloatArray, offset: Int) {
+                if (matrix == null) matrix = value.copyOf()
+            }
+
+            @JvmStatic @Implementation
+            fun glDrawArrays(mode: Int, first: Int, count: Int) {
+                draws.add(Draw(framebuffer, texture, matrix))
+                matrix = null
+            }
+        }
+    }
 
     /** m (column-major) takes the point (x, y) to (ex, ey). */
     private fun assertMaps(m: FloatArray, x: Float, y: Float, ex: Float, ey: Float) {
