@@ -1,5 +1,6 @@
 package com.alverel.luminancer;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -222,6 +223,13 @@ public class MainActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "onPause()");
+        // The renderer's shutdown below ends a recording and hands its file to ExportActivity, so
+        // the next record press starts a new one.
+        if (mRecording) {
+            mRecording = false;
+            OrientationUtils.unlockOrientation(this);
+            sendMessage(NotificationType.RecordState, "recording", "false");
+        }
         // false means onRendererFinished will not rebuild the renderer; the next onResume does it
         // through startCamera.
         shutdownCamera(false);
@@ -453,9 +461,13 @@ public class MainActivity extends AppCompatActivity
         new AlertDialog.Builder(this)
                 .setMessage("Luminancer needs all permissions to function, please try again.")
                 .setPositiveButton("OK", null)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
+                    }
+                })
                 .show();
-
-        finish();
     }
 
     @Override
@@ -466,6 +478,8 @@ public class MainActivity extends AppCompatActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A shutdown that came before this ran has already let the renderer go.
+                if (mRenderer == null) return;
                 BlankFragment blank = (BlankFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentBlank);
                 LuminancerApp.AppState appState = ((LuminancerApp) getApplicationContext()).getAppState();
                 appState.getMRenderState().updateRenderSet();

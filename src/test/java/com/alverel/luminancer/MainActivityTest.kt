@@ -173,9 +173,23 @@ class MainActivityTest {
         assertEquals("rec", rec.text.toString())
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
         // Stopping rebuilds the live view, ready to record again.
-        waitLive(renderer)
+        val live = waitLive(renderer)
         assertTrue(button(R.id.vidCamAspectRatio).isEnabled)
         assertTrue(button(R.id.buttonSource).isEnabled)
+
+        // A pause ends the recording without the button: the file still goes to Export, and
+        // after the resume the button reads "rec" again and its press starts a new recording.
+        rec.performClick()
+        TestDevice.waitUntil("recorder started again") { TestDevice.peek<Any?>(live, "recorder") != null }
+        controller.pause()
+        TestDevice.waitUntil("export after pause") { shadowOf(activity).nextStartedActivity != null }
+        controller.resume()
+        val resumed = waitLive(live)
+        assertEquals("rec", rec.text.toString())
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.requestedOrientation)
+        rec.performClick()
+        TestDevice.waitUntil("recording after resume") { TestDevice.peek<Any?>(resumed, "recorder") != null }
+        assertEquals("stop", rec.text.toString())
         finish()
     }
 

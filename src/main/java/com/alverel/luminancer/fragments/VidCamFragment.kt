@@ -53,8 +53,9 @@ class VidCamFragment : Fragment() {
                 // as false.
                 val isrecording = rec.toBoolean()
                 Log.d(TAG, "Got message: recording $isrecording")
-                // A broadcast overrides the state that the record button flipped locally on click.
+                // A broadcast overrides the state and label that the record button flipped locally on click.
                 isRecording = isrecording
+                recordButton.setText(if (isRecording) R.string.stop_button_text else R.string.rec_button_text)
             }
 
             // recording stopped == rendering again we can change aspect ratio
