@@ -105,8 +105,7 @@ class ExportActivity : AppCompatActivity() {
 		// With the SRC_CACHE_VIDEO extra, its audio is muxed with the source video into a new
 		// cache file. Without it, the file returned by fixTracksForDeepSleepGlitch is used.
 		return if (srcAudioPath != null) {
-			// The suffix is appended exactly as given, so no dot comes before "mp4".
-			val outp = File.createTempFile("lumin_merged", "mp4", applicationContext.cacheDir)
+			val outp = File.createTempFile("lumin_merged", ".mp4", applicationContext.cacheDir)
 			val mxr = VideoMuxLord(applicationContext)
 			mxr.muxav(srcVideoPath!!, srcAudioPath, outp.absolutePath)
 			File(outp.absolutePath)

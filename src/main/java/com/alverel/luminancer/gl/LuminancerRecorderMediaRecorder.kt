@@ -64,7 +64,7 @@ class LuminancerRecorderMediaRecorder(_context: Context,
 
         val outputDir = mContext.cacheDir // context being the Activity pointer
         try {
-            mTempOutputFile = File.createTempFile("temp_mov", "mp4", outputDir)
+            mTempOutputFile = File.createTempFile("temp_mov", ".mp4", outputDir)
         } catch (e: IOException) {
             throw RuntimeException("Temp file could not be created. Message: " + e.message)
         }
@@ -102,11 +102,12 @@ class LuminancerRecorderMediaRecorder(_context: Context,
         // the orientation above is only logged.
         mMediaRecorder!!.setOrientationHint(0)
 
-        // A failed prepare() is only logged and setup returns normally.
+        // A failed prepare() throws, so the recording is reported as not started.
         try {
             mMediaRecorder!!.prepare()
         } catch (e: IOException) {
             Log.e(TAG, "MediaRecorder failed on prepare() " + e.message)
+            throw RuntimeException("MediaRecorder failed on prepare(): " + e.message)
         }
 
         Log.d(TAG, "MediaRecorder surface: " + mMediaRecorder!!.surface + " isValid: " + mMediaRecorder!!.surface.isValid)

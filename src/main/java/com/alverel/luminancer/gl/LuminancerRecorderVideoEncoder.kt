@@ -60,7 +60,7 @@ class LuminancerRecorderVideoEncoder(_context: Context, _videoWidth: Int, _video
 
         val outputDir = mContext.cacheDir // context being the Activity pointer
         try {
-            mTempOutputFile = File.createTempFile("temp_mov", "mp4", outputDir)
+            mTempOutputFile = File.createTempFile("temp_mov", ".mp4", outputDir)
         } catch (e: IOException) {
             throw RuntimeException("Temp file could not be created. Message: " + e.message)
         }

@@ -253,14 +253,14 @@ class TQRenderEngineWrapper(val mApp: LuminancerApp.AppState) {
         // matching descriptions.
         Shrine = Shrine
         // The color setter resets the renderer saturation to 10 or 0. The stored saturation is
-        // sent afterwards, so it wins over the preset.
+        // sent before it, so the preset (Mono's 0 above all) wins.
+        renderer?.setSaturation(saturation)
         color = color
         Blend = Blend
         // The stored fractions are sent directly. Assigning them through their setters would
         // divide by 100 a second time.
         renderer?.setDecayRate(decayrate)
         renderer?.setThreshold(threshold)
-        renderer?.setSaturation(saturation)
     }
 
     companion object {

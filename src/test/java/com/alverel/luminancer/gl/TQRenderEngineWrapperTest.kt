@@ -30,6 +30,18 @@ class TQRenderEngineWrapperTest {
         assertEquals(listOf(5f, 2.5f, 1f), translate(renderer))
     }
 
+    /** A renderer attached later (updateRenderSet) takes Mono's grey, not the stored saturation. */
+    @Test
+    fun monoStaysGreyOnANewRenderer() {
+        val state = TQRenderEngineWrapper(TestDevice.app.appState)
+        state.color = TQRenderEngineWrapper.Companion.ColorState.Mono
+        val renderer = LuminancerRenderer(TestDevice.app, SurfaceTexture(0), 720, 1280, 720, 1280, 720, 1280,
+                LuminancerRenderer.CAMSENSOR.Rot90)
+        state.renderer = renderer
+        state.updateRenderSet()
+        assertEquals(0f, TestDevice.peek<Float>(renderer, "saturation"), 0f)
+    }
+
     /** The renderer only stores what it is given (its GL draws nothing here): read it back. */
     private fun translate(renderer: LuminancerRenderer): List<Float> {
         val v = TestDevice.peek<Vec3>(renderer, "translate")
