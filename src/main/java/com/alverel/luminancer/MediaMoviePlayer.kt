@@ -17,8 +17,8 @@ import kotlin.concurrent.thread
 /**
  * Decodes a movie file to outputSurface at the file's own pace, and its audio track to an
  * AudioTrack when audioEnable is set. Everything runs on one player thread that prepare starts.
- * A player plays once: at the end of the stream or on stop it frees its decoders and calls
- * onFinished, so the next playback needs a new player.
+ * A player plays once: at the end of the stream or on stop it frees its decoders and
+ * outputSurface and calls onFinished, so the next playback needs a new player.
  */
 class MediaMoviePlayer(private val outputSurface: Surface,
                        private val callback: IFrameCallback,
@@ -279,6 +279,7 @@ class MediaMoviePlayer(private val outputSurface: Surface,
         audioDecoder = null
         audioExtractor = null
         audioTrack = null
+        outputSurface.release()
     }
 
     companion object {

@@ -159,6 +159,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
         val vurl = savedInstanceState?.getString(VIDEO_URL_KEY)
         val mShrineDesc = savedInstanceState?.getString(SHRINE_DESC_KEY)
         val mColorDesc = savedInstanceState?.getString(COLOR_DESC_KEY)
@@ -263,6 +264,9 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         if (player != null) {
             player!!.release()
         }
+        if (mPlayer != null) {
+            mPlayer!!.release()
+        }
         if (mRenderer != null) {
             mRenderer!!.renderHandler?.sendShutdown()
         }
@@ -270,13 +274,12 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         // onRendererFinished uses mRestartCamera to start again afterwards.
         mRenderer = null
         player = null
+        mPlayer = null
     }
 
 
     override fun onBackPressed() {
         // Returns a fixed result URI to the caller and closes the activity.
-        super.onBackPressed()
-
         val builder = Uri.Builder()
         builder.scheme("https")
                 .authority("www.streamapp.example")
@@ -292,6 +295,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         intent.data = mUri
 
         setResult(RESULT_OK, intent)
+        super.onBackPressed()
         finish()
 
     }
@@ -532,10 +536,10 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         if (mSurfaceTextureReady && mCameraTexture != null) {
             val surface = Surface(mCameraTexture)
             try {
-                mPlayer = MediaMoviePlayer(surface, mIFrameCallback, true)
-                mPlayer?.prepare(mViewModel!!.dataSource!!.videoFile.absolutePath)
                 mAutoPlayPrepared =
                         false              // Don't start playback automatically once the decoder is prepared
+                mPlayer = MediaMoviePlayer(surface, mIFrameCallback, true)
+                mPlayer?.prepare(mViewModel!!.dataSource!!.videoFile.absolutePath)
             } catch (ioe: IOException) {
                 Log.e(TAG, "Unable to create movie", ioe)
                 surface.release()
@@ -698,7 +702,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         runOnUiThread(Runnable {
             // The preview texture is the surface the movie player decodes into. createMoviePlayer
             // needs it set first.
-            mCameraTexture = mRenderer!!.previewTexture
+            mCameraTexture = mRenderer?.previewTexture
             if (videoReady) {
                 createMoviePlayer()
             }
@@ -793,16 +797,16 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
     fun getBitmap(context: Context, source: VideoDataSource, numThumbs: Int) {
 
         doAsync {
+            val mediaMetadataRetriever = MediaMetadataRetriever()
             try {
                 val bitmapList = LongSparseArray<Bitmap>()
 
-                val mediaMetadataRetriever = MediaMetadataRetriever()
                 mediaMetadataRetriever.setDataSource(context, source.videoUri)
                 videoRot = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                 Log.d(TAG, "Video rotation " + videoRot)
                 val time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                 // Throws if the duration is missing or not a number. The outer Throwable catch
-                // handles that without showing a dialog.
+                // handles that and shows the unsupported-format dialog.
                 val videoLengthInMs = java.lang.Long.parseLong(time)
                 // Example: 3725000 ms is 3725 s, which splits into hours 1, minutes 2, seconds 5.
                 val totalDuration = videoLengthInMs / 1000
@@ -880,6 +884,14 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                 // reads.
                 videoReady = false
                 mViewModel!!.close()
+                mediaMetadataRetriever.release()
+                Log.e(TAG, "Unable to read video", ex)
+                uiThread {
+                    AlertDialog.Builder(this@VideoProc)
+                            .setMessage("Video format not supported")
+                            .setPositiveButton("OK", { _, _ -> finish() })
+                            .show()
+                }
             }
 
         }
@@ -901,15 +913,16 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
 
     /**
      * Renders every 42 ms, about 24 frames per second, with the INTERNAL source active. When the
-     * loop ends, the VIDEO source is restored. mRenderer must be non-null when the thread starts.
+     * loop ends, the VIDEO source is restored. onPause may clear mRenderer meanwhile, so each use
+     * reads it afresh.
      */
     fun startPauseRender() {
         runningPause = true
         thread(start = true) {
-            mRenderer!!.setActiveCam(LuminancerRenderer.VIDEOSOURCE.INTERNAL);
+            mRenderer?.setActiveCam(LuminancerRenderer.VIDEOSOURCE.INTERNAL);
             while (runningPause) {
                 if (mRenderer != null) {
-                    mRenderer!!.renderHandler?.sendRender()
+                    mRenderer?.renderHandler?.sendRender()
                 }
                 Thread.sleep(42);
             }

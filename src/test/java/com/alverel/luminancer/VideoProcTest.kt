@@ -197,6 +197,21 @@ class VideoProcTest {
         close(controller)
     }
 
+    @Test
+    fun pauseAndResumeReleaseThePlayerAndPrepareANewOne() {
+        registerVideo()
+        val controller = pickVideo()
+        val activity = controller.get()
+        waitForPlayReady(activity)
+        val first = activity.mPlayer!!
+        controller.pause().resume()
+        TestDevice.waitUntil("new player") { activity.mPlayer.let { it != null && it !== first } }
+        val second = activity.mPlayer!!
+        assertFalse(TestDevice.peek<Surface>(first, "outputSurface").isValid)
+        close(controller)
+        assertFalse(TestDevice.peek<Thread>(second, "playerThread").isAlive)
+    }
+
     companion object {
         private const val FRAME = 1024
     }

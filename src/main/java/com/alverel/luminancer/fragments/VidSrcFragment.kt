@@ -133,7 +133,7 @@ class VidSrcFragment : Fragment() {
             playButton?.setEnabled(false);
             recButton.setText(R.string.stop_button_text)
         }
-        playButton?.setEnabled(mSurfaceTextureReady)
+        playButton?.setEnabled(mSurfaceTextureReady && !isRecording)
         recButton.setEnabled(mSurfaceTextureReady)
     }
 
