@@ -23,6 +23,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.RandomAccessFile
+import java.nio.channels.FileChannel
 import java.util.Date
 
 class LuminancerApp : Application() {
@@ -162,7 +163,7 @@ class LuminancerApp : Application() {
         }
 
         // Return the raw file if no need to recreate mp4.
-        if (!needsWork) { return rawFile }
+        if (!needsWork) { isoFile.close(); return rawFile }
 
         // Create Movie from the corrected ISO file
         val cacheDir = this.getCacheDir()
@@ -188,6 +189,7 @@ class LuminancerApp : Application() {
         fc.truncate(0)
         container.writeContainer(fc)
         fc.close()
+        isoFile.close()
 
         val retFile: File
         try { retFile = File(fixedFile) }
@@ -204,8 +206,9 @@ class LuminancerApp : Application() {
         // first delta was over 10000; otherwise they come from src itself.
         val rawFile = this.fixTracksForDeepSleepGlitch(src!!)
         val inChannel = FileInputStream(rawFile).channel
-        val outChannel = FileOutputStream(dst!!).channel
+        var outChannel: FileChannel? = null
         try {
+            outChannel = FileOutputStream(dst!!).channel
             inChannel.transferTo(0, inChannel.size(), outChannel)
         } finally {
             inChannel?.close()

@@ -20,9 +20,9 @@ class LuminancerViewModel(private val app: Application): AndroidViewModel(app){
     fun downloadVideo(vUri: Uri, videoDownloadListener: VideoDownloadListener){
         try {
             val app = getApplication<LuminancerApp>()
-            // Asking again for the current Uri closes its data source before a new one is created
-            // for the same Uri.
-            if(videoUri == vUri){
+            // The previous data source, for this Uri or another (or one left after close()), is
+            // closed before a new one is created.
+            if(dataSource != null){
                 dataSource?.videoFile?.isFile
                 dataSource?.close()
             }
@@ -38,7 +38,7 @@ class LuminancerViewModel(private val app: Application): AndroidViewModel(app){
 
     fun close(){
         Log.d(TAG, "LuminancerViewModel.close()")
-        // Only videoUri is cleared. dataSource stays open until onCleared.
+        // Only videoUri is cleared. dataSource stays open until the next downloadVideo or onCleared.
         videoUri = null
     }
     override fun onCleared() {

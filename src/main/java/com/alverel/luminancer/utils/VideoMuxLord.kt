@@ -21,6 +21,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
+import java.nio.channels.FileChannel
 
 /**
  * Runnable with an empty run(); all work happens in the public methods, which run on the caller's
@@ -40,11 +41,12 @@ class VideoMuxLord(context: Context) : Runnable {
         // dst receives the corrected file, not always the raw bytes.
         src = fixTracksForDeepSleepGlitch(src!!)
         val inputChannel = FileInputStream(src).channel
-        val outputChannel = FileOutputStream(dst!!).channel
+        var outputChannel: FileChannel? = null
         try {
+            outputChannel = FileOutputStream(dst!!).channel
             inputChannel.transferTo(0, inputChannel.size(), outputChannel)
         } finally {
-            // Both channels are closed even when transferTo throws.
+            // The opened channels are closed even when opening dst or transferTo throws.
             inputChannel?.close()
             outputChannel?.close()
         }
@@ -88,6 +90,7 @@ class VideoMuxLord(context: Context) : Runnable {
             outputChannel.truncate(0)
             truncatedFile.writeContainer(outputChannel)
             outputChannel.close()
+            isoFile.close()
             val file: File
             file = try {
                 File(fixedFileName)
@@ -97,6 +100,7 @@ class VideoMuxLord(context: Context) : Runnable {
             Log.d(TAG, "Finished correcting raw video")
             return file
         }
+        isoFile.close()
         return rawFile
     }
 
@@ -181,7 +185,10 @@ class VideoMuxLord(context: Context) : Runnable {
         muxer: MediaMuxer, extractor: MediaExtractor, insertTrack: Int,
         mTrackIndexMap: HashMap<Int, Int?>, clipTime: Long = 0
     ) {
-        val buffer = ByteBuffer.allocate(MAX_SAMPLE_SIZE)
+        // A track whose KEY_MAX_INPUT_SIZE (its largest sample) is above MAX_SAMPLE_SIZE gets a
+        // buffer of that size.
+        val format = extractor.getTrackFormat(insertTrack)
+        val buffer = ByteBuffer.allocate(maxOf(MAX_SAMPLE_SIZE, if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) else 0))
         val bufferInfo = BufferInfo()
         var noMoreFrames = false
         var frameCount = 0
@@ -294,6 +301,8 @@ class VideoMuxLord(context: Context) : Runnable {
         if (audioTrack >= 0) extractToMux(muxer, audioExtractor, audioTrack, audioInputTrackMap, videoDuration)
         muxer.stop()
         muxer.release()
+        audioExtractor.release()
+        videoExtractor.release()
     }
 
     /**
@@ -335,6 +344,8 @@ class VideoMuxLord(context: Context) : Runnable {
             )
         } catch (e: Exception) {
             Log.e(TAG, "error path" + e.message)
+            mediaExtractor.release()
+            return false
         }
         val trackCount = mediaExtractor.trackCount
         for (i in 0 until trackCount) {
@@ -352,9 +363,13 @@ class VideoMuxLord(context: Context) : Runnable {
                     // 5,000,000 and clipEndPoint must lie in 1..5,000,000.
                     if (clipStartPoint >= duration) {
                         Log.e(TAG, "clipStartPoint is error!")
+                        mediaMuxer!!.release()
+                        mediaExtractor.release()
                         return false
                     } else if (clipEndPoint <= 0 || clipEndPoint > duration) {
                         Log.e(TAG, "clipEndPoint is error!")
+                        mediaMuxer!!.release()
+                        mediaExtractor.release()
                         return false
                     }
                     Log.i(
@@ -435,10 +450,10 @@ class VideoMuxLord(context: Context) : Runnable {
                 }
             }
             Log.i(TAG, "修改后的sampleFlag is " + videoBufferInfo.flags)
-            mediaMuxer.writeSampleData(videoDestTrackIndex, byteBuffer, videoBufferInfo)
             // Rebases onto the first sample's time. For example, with a start of 2,033,000 µs, a
             // sample at 2,066,000 gives 33,000.
             videoBufferInfo.presentationTimeUs = presentationTimeUs - videoStartPosUs
+            mediaMuxer.writeSampleData(videoDestTrackIndex, byteBuffer, videoBufferInfo)
             Log.i(
                 TAG,
                 "修改后的presentationTimeUs is " + videoBufferInfo.presentationTimeUs
@@ -455,7 +470,8 @@ class VideoMuxLord(context: Context) : Runnable {
         // Audio uses SEEK_TO_CLOSEST_SYNC, unlike the video's next-sync seek, so the audio start
         // may fall before or after the video start.
         mediaExtractor.seekTo(clipStartPoint, MediaExtractor.SEEK_TO_CLOSEST_SYNC)
-        while (true) {
+        // A source with no audio track added to the muxer (audioDestTrackIndex -1) gets no pass.
+        while (audioDestTrackIndex >= 0) {
             val readAudioSampleSize = mediaExtractor.readSampleData(byteBuffer, 0)
             if (readAudioSampleSize < 0) {
                 mediaExtractor.unselectTrack(audioTrackIndex)
@@ -475,9 +491,9 @@ class VideoMuxLord(context: Context) : Runnable {
             }
             audioBufferInfo.offset = 0
             audioBufferInfo.size = readAudioSampleSize
-            mediaMuxer.writeSampleData(audioDestTrackIndex, byteBuffer, audioBufferInfo)
             // Same rebasing as the video, against the first audio sample's time.
             audioBufferInfo.presentationTimeUs = presentationTimeUs - audioStartPosUs
+            mediaMuxer.writeSampleData(audioDestTrackIndex, byteBuffer, audioBufferInfo)
             if (!mediaExtractor.advance()) break
         }
         mediaMuxer.stop()
@@ -493,8 +509,8 @@ class VideoMuxLord(context: Context) : Runnable {
         private var VERBOSE: Boolean = true
         private var TAG: String? = "VideoMuxLord"
         /**
-         * 256 × 1024 = 262,144 bytes. This is the buffer size for every sample in the extractToMux
-         * paths.
+         * 256 × 1024 = 262,144 bytes. This is the buffer size in extractToMuxInterleavewrites and
+         * the least buffer size in extractToMux.
          */
         private var MAX_SAMPLE_SIZE: Int = 256 * 1024
         private val BAD_LATITUDE: Float = 91f
