@@ -27,38 +27,37 @@ import org.jetbrains.anko.uiThread
 class ExportActivity : AppCompatActivity() {
 
 	internal lateinit var progressBar: ProgressBar
-	private lateinit var expbuton: Button
+	private lateinit var exportButton: Button
 	internal lateinit var errorTxt: TextView
-	internal var VideoOutFile: File? = null
+	internal var videoOutFile: File? = null
 	private var mediaController: MediaController? = null
 
-	private lateinit var vv: VideoView
+	private lateinit var videoView: VideoView
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		val extrasIntent = intent
-		val srcVideoPath = extrasIntent?.getStringExtra("EXTRA_VIDEO_PATH")
-		val dstPath = extrasIntent?.getStringExtra("DEST_VIDEO_PATH")
-		val srcAudioPath = extrasIntent?.getStringExtra("SRC_CACHE_VIDEO")
+		val srcVideoPath = intent?.getStringExtra("EXTRA_VIDEO_PATH")
+		val dstPath = intent?.getStringExtra("DEST_VIDEO_PATH")
+		val srcAudioPath = intent?.getStringExtra("SRC_CACHE_VIDEO")
 
 		setContentView(R.layout.activity_export)
 
-		val _Orientation = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) "Portrait" else "Landscape"
+		val orientation = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) "Portrait" else "Landscape"
 
 		Answers.getInstance().logContentView(ContentViewEvent()
 				.putContentName("Activity Create")
 				.putContentType("ActivityCreate")
 				.putContentId("Export")
-				.putCustomAttribute("Orientation", _Orientation))
+				.putCustomAttribute("Orientation", orientation))
 
 		progressBar = findViewById(R.id.progressBar)
 		progressBar.setVisibility(View.VISIBLE)
 
-		vv = findViewById(R.id.exportVideoView)
+		videoView = findViewById(R.id.exportVideoView)
 
-		expbuton = findViewById(R.id.exportButton)
-		expbuton.setVisibility(View.INVISIBLE)
+		exportButton = findViewById(R.id.exportButton)
+		exportButton.setVisibility(View.INVISIBLE)
 		errorTxt = findViewById(R.id.errorTxt)
 		errorTxt.setVisibility(View.INVISIBLE)
 
@@ -68,7 +67,7 @@ class ExportActivity : AppCompatActivity() {
 			var err: String? = null
 			var ex: Exception? = null
 			try {
-				VideoOutFile = this@ExportActivity.processVideo(srcAudioPath, srcVideoPath)
+				videoOutFile = this@ExportActivity.processVideo(srcAudioPath, srcVideoPath)
 			} catch (e: IOException) {
 				// IOException is caught before the general Exception, so file errors get their own
 				// message.
@@ -80,21 +79,19 @@ class ExportActivity : AppCompatActivity() {
 			}
 
 			if (ex != null) {
-				// Copied into a val so the lambda captures a fixed value. It is non-null whenever
-				// ex is, since every catch sets both.
-				val err2 = err
+				// err is non-null whenever ex is, since every catch sets both.
 				uiThread {
-					errorTxt.setText(err2!!)
+					errorTxt.setText(err!!)
 					errorTxt.setVisibility(View.VISIBLE)
 					progressBar.setVisibility(View.GONE)
 				}
 			} else {
 				uiThread {
 					progressBar.setVisibility(View.GONE)
-					// Save is offered only after processing succeeds, so VideoOutFile is set when
+					// Save is offered only after processing succeeds, so videoOutFile is set when
 					// the button is clicked.
 					enableSave(dstPath!!)
-					setVideo(VideoOutFile!!)
+					setVideo(videoOutFile!!)
 				}
 			}
 		}
@@ -121,13 +118,13 @@ class ExportActivity : AppCompatActivity() {
 	}
 
 	internal fun enableSave(dstPath: String) {
-		expbuton.setVisibility(View.VISIBLE)
-		expbuton.setOnClickListener(object : View.OnClickListener {
+		exportButton.setVisibility(View.VISIBLE)
+		exportButton.setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View) {
 				try {
 					val app = applicationContext as LuminancerApp
 					val dst = File(dstPath)
-					app.copyFile(VideoOutFile, dst)
+					app.copyFile(videoOutFile, dst)
 					scanner(dst.getAbsolutePath())
 					Answers.getInstance().logContentView(ContentViewEvent()
 							.putContentName("Activity Save")
@@ -158,26 +155,25 @@ class ExportActivity : AppCompatActivity() {
 
 	internal fun setVideo(srcVideoRaw: File) {
 		// Select video media source
-		val uri = srcVideoRaw.absolutePath
-		vv.setVideoPath(uri)
+		videoView.setVideoPath(srcVideoRaw.absolutePath)
 
 		// Looping is set here because the MediaPlayer is only available once preparation
 		// completes.
-		vv.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
+		videoView.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
 			override fun onPrepared(mp: MediaPlayer) {
 				// Loop playback
 				mp.setLooping(true)
 
-				Log.i(TAG, "Duration = " + vv.getDuration())
+				Log.i(TAG, "Duration = " + videoView.getDuration())
 			}
 		})
 
 		// Let the user control video playback
 		mediaController = MediaController(this)
-		mediaController?.setAnchorView(vv)
+		mediaController?.setAnchorView(videoView)
 
-		vv.setMediaController(mediaController)
-		vv.start()
+		videoView.setMediaController(mediaController)
+		videoView.start()
 	}
 
 	companion object {
