@@ -134,8 +134,7 @@ class LuminancerApp : Application() {
     fun generateVideoFileName(): File {
         val albumDir = getPublicAlbumStorageDir("luminancer")
         val fileName = generateUniqueFileName()
-        val videoFile = File(albumDir, fileName)
-        return videoFile
+        return File(albumDir, fileName)
     }
 
     // Corrects abnormally large first frame durations in the recorded tracks and
@@ -166,15 +165,14 @@ class LuminancerApp : Application() {
         if (!needsWork) { isoFile.close(); return rawFile }
 
         // Create Movie from the corrected ISO file
-        val cacheDir = this.getCacheDir()
         // The name is fixed, so each rebuild overwrites the previous result. A returned file must
         // be copied out before this method runs again.
-        val fixedFile = cacheDir.path.toString() + "/lumvid_fixed.mp4"
+        val fixedFile = cacheDir.path + "/lumvid_fixed.mp4"
         val movie = Movie()
         for (i in trackBoxes.indices) {
             //Track from trackbox's bytes the same way MP4TrackImpl does it
-            val paramsDataSource = "${fileDataSource}[${trackBoxes[i].trackHeaderBox.trackId}]"
-            val track = Mp4TrackImpl(paramsDataSource, trackBoxes[i])
+            val trackName = "${fileDataSource}[${trackBoxes[i].trackHeaderBox.trackId}]"
+            val track = Mp4TrackImpl(trackName, trackBoxes[i])
             movie.addTrack(track)
         }
         // Copies the source movie header matrix so the rebuilt file keeps the same display
@@ -183,7 +181,6 @@ class LuminancerApp : Application() {
 
         // Re-generate the MP4 to a temporary location
         val container = DefaultMp4Builder().build(movie)
-        val tmpDirectory = this.cacheDir
         val outFile = RandomAccessFile(fixedFile, "rw")
         val fc = outFile.channel
         fc.truncate(0)
