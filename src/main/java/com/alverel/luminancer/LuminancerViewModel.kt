@@ -19,11 +19,9 @@ class LuminancerViewModel(private val app: Application): AndroidViewModel(app){
 
     fun downloadVideo(vUri: Uri, videoDownloadListener: VideoDownloadListener){
         try {
-            val app = getApplication<LuminancerApp>()
             // The previous data source, for this Uri or another (or one left after close()), is
             // closed before a new one is created.
             if(dataSource != null){
-                dataSource?.videoFile?.isFile
                 dataSource?.close()
             }
             videoUri = vUri
