@@ -27,20 +27,14 @@ import java.nio.channels.FileChannel
  * Runnable with an empty run(); all work happens in the public methods, which run on the caller's
  * thread. The context is used only for its cache directory.
  */
-class VideoMuxLord(context: Context) : Runnable {
-    private val context: Context
-
-    init {
-        this.context = context
-    }
+class VideoMuxLord(private val context: Context) : Runnable {
 
     @Throws(IOException::class)
     fun copyFile(src: File?, dst: File?) {
-        var src = src
         // The source may be swapped for a rebuilt copy in the cache directory before copying, so
         // dst receives the corrected file, not always the raw bytes.
-        src = fixTracksForDeepSleepGlitch(src!!)
-        val inputChannel = FileInputStream(src).channel
+        val fixedSrc = fixTracksForDeepSleepGlitch(src!!)
+        val inputChannel = FileInputStream(fixedSrc).channel
         var outputChannel: FileChannel? = null
         try {
             outputChannel = FileOutputStream(dst!!).channel
@@ -83,12 +77,11 @@ class VideoMuxLord(context: Context) : Runnable {
             // Copies the movie header matrix so the display transform, such as rotation, carries
             // over to the rebuilt file.
             movie.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix())
-            val truncatedFile = DefaultMp4Builder().build(movie)
-            context.cacheDir
+            val container = DefaultMp4Builder().build(movie)
             // Mode "rw" creates the file if it does not exist.
             val outputChannel = RandomAccessFile(fixedFileName, "rw").channel
             outputChannel.truncate(0)
-            truncatedFile.writeContainer(outputChannel)
+            container.writeContainer(outputChannel)
             outputChannel.close()
             isoFile.close()
             val file: File
@@ -266,8 +259,8 @@ class VideoMuxLord(context: Context) : Runnable {
         val videoOutputTrack = muxer.addTrack(videoFormat)
         videoInputTrackMap[videoTrack] = videoOutputTrack
         if (VERBOSE) {
-            var string: String? = "Video Format " + videoFormat.toString()
-            Log.d(TAG, string!!)
+            var string = "Video Format " + videoFormat.toString()
+            Log.d(TAG, string)
             string = "width and height is " + width + " " + height + ";maxInputSize is " + max_input_size + ";duration is " + videoDuration
             Log.i(TAG, string)
         }
@@ -286,8 +279,8 @@ class VideoMuxLord(context: Context) : Runnable {
                     if (audioFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
                     ) audioFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) else 0
                 val audioDuration = audioFormat.getLong(MediaFormat.KEY_DURATION)
-                var string: String? = "Audio Format " + audioFormat.toString()
-                Log.d(TAG, string!!)
+                var string = "Audio Format " + audioFormat.toString()
+                Log.d(TAG, string)
                 string = "sampleRate is " + sampleRate + ";channelCount is " + channelCount +
                         ";audioMaxInputSize is " + audioMaxInputSize + ";audioDuration is " + audioDuration
                 Log.i(TAG, string)
@@ -351,8 +344,8 @@ class VideoMuxLord(context: Context) : Runnable {
         for (i in 0 until trackCount) {
             try {
                 val trackFormat = mediaExtractor.getTrackFormat(i)
-                val mineType = trackFormat.getString(MediaFormat.KEY_MIME)
-                if (mineType!!.startsWith("video/")) {
+                val mimeType = trackFormat.getString(MediaFormat.KEY_MIME)
+                if (mimeType!!.startsWith("video/")) {
                     videoTrackIndex = i
                     val width = trackFormat.getInteger(MediaFormat.KEY_WIDTH)
                     val height = trackFormat.getInteger(MediaFormat.KEY_HEIGHT)
@@ -379,7 +372,7 @@ class VideoMuxLord(context: Context) : Runnable {
                     // Each addTrack result is the muxer-side index used by later writeSampleData
                     // calls. It is distinct from the extractor index stored in videoTrackIndex.
                     videoDestTrackIndex = mediaMuxer!!.addTrack(trackFormat)
-                } else if (mineType.startsWith("audio/")) {
+                } else if (mimeType.startsWith("audio/")) {
                     audioTrackIndex = i
                     val sampleRate = trackFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
                     val channelCount = trackFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
@@ -393,7 +386,7 @@ class VideoMuxLord(context: Context) : Runnable {
                     )
                     audioDestTrackIndex = mediaMuxer!!.addTrack(trackFormat)
                 }
-                Log.d(TAG, "file mime is $mineType")
+                Log.d(TAG, "file mime is $mimeType")
             } catch (e: Exception) {
                 Log.e(TAG, " read error " + e.message)
             }
