@@ -597,7 +597,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         }
     }
 
-    private fun starExportActivity(videoFile: File, destFile: File) {
+    private fun startExportActivity(videoFile: File, destFile: File) {
         Log.e(TAG, "startExportActivity()")
         val intent = Intent(this, ExportActivity::class.java)
         intent.putExtra(EXTRA_VIDEO_PATH, videoFile.path)
@@ -728,7 +728,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         // now launch export activity
         runOnUiThread {
             OrientationUtils.unlockOrientation(this@VideoProc)
-            starExportActivity(vfile, recordingFile!!)
+            startExportActivity(vfile, recordingFile!!)
         }
     }
 
