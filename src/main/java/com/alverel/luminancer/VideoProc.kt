@@ -57,7 +57,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         VideoProcFragment.OnFragmentInteractionListener,
         VidSrcFragment.OnFragmentInteractionListener {
     var mAutoPlayPrepared = false
-    private var mCameraTexture: SurfaceTexture? = null
+    private var mPreviewTexture: SurfaceTexture? = null
     private var mOrient: String
                     = ""
 
@@ -70,7 +70,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
     private var mRecording = false
 
     var mRenderer: LuminancerRenderer? = null
-    private var mRestartCamera = false
+    private var mRestartRenderEngine = false
 
     private var mSurfaceTexture: SurfaceTexture? = null
     private var mSurfaceTextureReady = false
@@ -260,7 +260,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
      */
     private fun stopRenderEngine(restart: Boolean) {
         stopPauseRender()
-        mRestartCamera = restart
+        mRestartRenderEngine = restart
         if (player != null) {
             player!!.release()
         }
@@ -271,7 +271,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
             mRenderer!!.renderHandler?.sendShutdown()
         }
         // Cleared right after the shutdown request, not when shutdown completes.
-        // onRendererFinished uses mRestartCamera to start again afterwards.
+        // onRendererFinished uses mRestartRenderEngine to start again afterwards.
         mRenderer = null
         player = null
         mPlayer = null
@@ -461,7 +461,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
             srcFrag!!.playStartStop(mPlaying)
             mRenderer?.setActiveCam(LuminancerRenderer.VIDEOSOURCE.VIDEO)
         } else {
-            val surface = Surface(mCameraTexture)
+            val surface = Surface(mPreviewTexture)
             mAutoPlayPrepared = true
             mPlayer = MediaMoviePlayer(surface, mIFrameCallback, true)
 
@@ -533,8 +533,8 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
      * Play is pressed, and then the source bar is shown as ready.
      */
     private fun createMoviePlayer() {
-        if (mSurfaceTextureReady && mCameraTexture != null) {
-            val surface = Surface(mCameraTexture)
+        if (mSurfaceTextureReady && mPreviewTexture != null) {
+            val surface = Surface(mPreviewTexture)
             try {
                 mAutoPlayPrepared =
                         false              // Don't start playback automatically once the decoder is prepared
@@ -702,7 +702,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         runOnUiThread(Runnable {
             // The preview texture is the surface the movie player decodes into. createMoviePlayer
             // needs it set first.
-            mCameraTexture = mRenderer?.previewTexture
+            mPreviewTexture = mRenderer?.previewTexture
             if (videoReady) {
                 createMoviePlayer()
             }
@@ -711,9 +711,9 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
 
     override fun onRendererFinished() {
         runOnUiThread {
-            if (mRestartCamera) {
+            if (mRestartRenderEngine) {
                 startRenderEngine()
-                mRestartCamera = false
+                mRestartRenderEngine = false
             }
         }
     }
