@@ -825,7 +825,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                 // 0 runs, so the one frame is taken at time 0.
                 var thumbStep = videoLengthInMs / numThumbs
                 // Index of the bitmap that gives the frame size: the first thumbnail, or the placeholder on failure
-                var placeHolderBmp = 0L
+                var frameSizeKey = 0L
                 try {
                     for (idx in 0..(numThumbs - 1)) {
                         val timeUs = idx.toLong() * thumbStep;
@@ -852,7 +852,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                                 .setPositiveButton("OK", { _, _ -> finish() })
                                 .show()
                     }
-                    placeHolderBmp = 1L
+                    frameSizeKey = 1L
                 } finally {
                     mediaMetadataRetriever.release()
                     // Runs after both success and failure, so the placeholder is always installed
@@ -869,8 +869,8 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                         // The frame size comes from key 0 (the first extracted frame) on success,
                         // or from key 1 (the placeholder) after a failure. The renderer is later
                         // built with this size.
-                        videoSrcWidth = mBitmapList.get(placeHolderBmp).width
-                        videoSrcHeight = mBitmapList.get(placeHolderBmp).height
+                        videoSrcWidth = mBitmapList.get(frameSizeKey).width
+                        videoSrcHeight = mBitmapList.get(frameSizeKey).height
                         procFrag!!.mTextureView
 
                         Log.d(TAG, "Video Frame width: " + videoSrcWidth + " height: " + videoSrcHeight)
