@@ -518,7 +518,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
 
     private fun SelectVideoFromGallery() {
         videoReady = false
-        mViewModel!!.close()
+        mViewModel.close()
 
         stopRenderEngine(false)
 
@@ -539,7 +539,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                 mAutoPlayPrepared =
                         false              // Don't start playback automatically once the decoder is prepared
                 mPlayer = MediaMoviePlayer(surface, mIFrameCallback, true)
-                mPlayer?.prepare(mViewModel!!.dataSource!!.videoFile.absolutePath)
+                mPlayer?.prepare(mViewModel.dataSource!!.videoFile.absolutePath)
             } catch (ioe: IOException) {
                 Log.e(TAG, "Unable to create movie", ioe)
                 surface.release()
@@ -564,12 +564,12 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         // getBitmap.
         mViewModel.downloadVideo(vUrl!!, object : VideoDownloadListener {
             override fun onVideoDownloaded() {
-                getBitmap(context, mViewModel!!.dataSource!!, 1)
+                getBitmap(context, mViewModel.dataSource!!, 1)
             }
 
             override fun onVideoDownloadError(e: Exception) {
                 videoReady = false
-                mViewModel!!.close()
+                mViewModel.close()
                 Log.d(VideoProc.TAG, "onVideoDownloadError() " + e.message)
                 runOnUiThread {
                     val alertDialog = AlertDialog.Builder(this@VideoProc)
@@ -602,7 +602,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
         val intent = Intent(this, ExportActivity::class.java)
         intent.putExtra(EXTRA_VIDEO_PATH, videoFile.path)
         intent.putExtra(DEST_VIDEO_PATH, destFile.path)
-        intent.putExtra("SRC_CACHE_VIDEO", mViewModel!!.dataSource!!.videoFile.path)
+        intent.putExtra("SRC_CACHE_VIDEO", mViewModel.dataSource!!.videoFile.path)
         startActivity(intent)
     }
 
@@ -686,12 +686,12 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
             if (mRenderer != null) {
                 // When the video failed, the placeholder is drawn and one extra render is
                 // requested so it appears at once.
-                mRenderer!!.forceDraw(mBitmapList.get(0.toLong())!!)
+                mRenderer!!.forceDraw(mBitmapList.get(0L)!!)
             }
         } else {
-            if (mBitmapList.get(1.toLong()) != null) {
+            if (mBitmapList.get(1L) != null) {
                 if (mRenderer != null) {
-                    mRenderer!!.forceDraw(mBitmapList.get(1.toLong())!!)
+                    mRenderer!!.forceDraw(mBitmapList.get(1L)!!)
                 }
                 if (mRenderer != null) {
                     mRenderer!!.renderHandler?.sendRender()
@@ -845,7 +845,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                     videoReady = true
                 } catch (ex: Exception) {
                     videoReady = false
-                    mViewModel!!.close()
+                    mViewModel.close()
                     uiThread {
                         val alertDialog = AlertDialog.Builder(this@VideoProc)
                                 .setMessage("Video format not supported")
@@ -883,7 +883,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                 // Catches failures outside the frame loop, such as setDataSource or metadata
                 // reads.
                 videoReady = false
-                mViewModel!!.close()
+                mViewModel.close()
                 mediaMetadataRetriever.release()
                 Log.e(TAG, "Unable to read video", ex)
                 uiThread {
@@ -968,11 +968,11 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
 
             var totalNumberOfVideos = 0
             if (cursor != null) {
-                totalNumberOfVideos = cursor!!.count
-                while (cursor!!.moveToNext()) {
-                    Log.d("VIDEO", cursor!!.getString(0))
+                totalNumberOfVideos = cursor.count
+                while (cursor.moveToNext()) {
+                    Log.d("VIDEO", cursor.getString(0))
                 }
-                cursor!!.close()
+                cursor.close()
             }
 
             Log.d(TAG, "Total count of videos: " + totalNumberOfVideos)
