@@ -24,7 +24,6 @@ import android.util.LongSparseArray
 import android.view.Surface
 import android.view.View
 import android.view.Window
-import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
@@ -86,7 +85,6 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
      */
     @Volatile private var runningPause = false
     var srcFrag: VidSrcFragment? = null
-    private var tidx = 0
     var videoReady = false
     private val speedControlCallback = SpeedControlCallback()
     /**
@@ -120,7 +118,6 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         window.decorView.setOnSystemUiVisibilityChangeListener(object: View.OnSystemUiVisibilityChangeListener {
             override fun onSystemUiVisibilityChange(visibility: Int) {
-                val flags = visibility and View.SYSTEM_UI_FLAG_FULLSCREEN
             }
         })
         val app = applicationContext as LuminancerApp
@@ -308,7 +305,6 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
 
     private fun loadVideoControl() {
         Log.i(TAG, "installing VidSrcFragment ")
-        val frameLayout = findViewById(R.id.sourcebar) as FrameLayout
         val fragmentManager = supportFragmentManager
         // Looking up by tag reuses the fragment after recreation instead of adding a duplicate. A
         // new fragment starts hidden until createMoviePlayer shows it.
@@ -572,7 +568,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                 mViewModel.close()
                 Log.d(VideoProc.TAG, "onVideoDownloadError() " + e.message)
                 runOnUiThread {
-                    val alertDialog = AlertDialog.Builder(this@VideoProc)
+                    AlertDialog.Builder(this@VideoProc)
                             .setMessage("There was a problem downloading the video")
                             .setPositiveButton("OK", { _, _ -> finish() })
                             .show()
@@ -847,7 +843,7 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
                     videoReady = false
                     mViewModel.close()
                     uiThread {
-                        val alertDialog = AlertDialog.Builder(this@VideoProc)
+                        AlertDialog.Builder(this@VideoProc)
                                 .setMessage("Video format not supported")
                                 .setPositiveButton("OK", { _, _ -> finish() })
                                 .show()
