@@ -80,12 +80,12 @@ class VidSrcFragment : Fragment() {
         val rootView: View = inflater.inflate(R.layout.fragment_vid_src, container, false)
 
         // Buttons
-        recButton = rootView.findViewById<View>(R.id.vidSrcRec) as Button
+        recButton = rootView.findViewById<Button>(R.id.vidSrcRec)
         // This button only ever asks the host to start recording, because bStart is always true.
         recButton.setOnClickListener {
             listener?.onRecord(rootView, true)
         }
-        playButton = rootView.findViewById<View>(R.id.vidSrcPlay) as Button
+        playButton = rootView.findViewById<Button>(R.id.vidSrcPlay)
         playButton?.setOnClickListener {
             listener?.onPlay(rootView)
         }

@@ -56,9 +56,9 @@ class VideoProcFragment : Fragment(), TextureView.SurfaceTextureListener {
                               savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
         Log.d(TAG, "onCreateView")
-        val rootView: View = inflater.inflate(com.alverel.luminancer.R.layout.fragment_video_proc, container, false)
+        val rootView: View = inflater.inflate(R.layout.fragment_video_proc, container, false)
 
-        mTextureView = rootView.findViewById(com.alverel.luminancer.R.id.playMovie_surface)
+        mTextureView = rootView.findViewById(R.id.playMovie_surface)
         mTextureView.setSurfaceTextureListener(this)
 
         return rootView
