@@ -1,19 +1,19 @@
 package com.alverel.luminancer.gl
 
-class QrQuad(tri: Int, quad_cnt:Int, v:Array<QrVec>, f:ShortArray) {
+class QrQuad(quadCount: Int, vertexCount:Int, v:Array<QrVec>, f:ShortArray) {
     lateinit var faces:ShortArray
     lateinit var verts:Array<QrVec>
-    lateinit var qc:QuadCentroid
+    lateinit var centroid:QuadCentroid
     var qc_idx:Short=0
-    val q = tri
-    val k = quad_cnt
+    val quadCount = quadCount
+    val vertexCount = vertexCount
 
     /**
-     * verts and faces are set only when their size equals quad_cnt; otherwise reading them throws.
+     * verts and faces are set only when their size equals vertexCount; otherwise reading them throws.
      */
     init{
-        if ( v.size == k ) {verts = v }
-        if ( f.size == k ) {faces = f}
-        qc = QuadCentroid(0.0f,0.0f,0.0f)
+        if ( v.size == vertexCount ) {verts = v }
+        if ( f.size == vertexCount ) {faces = f}
+        centroid = QuadCentroid(0.0f,0.0f,0.0f)
     }
 }
