@@ -20,41 +20,37 @@ data class QrVec( // quad rendering vector (holds 4 vec4 floats + 2 vec2 floats)
      * Returns a new vector and leaves both operands unchanged; the result's u and v are 0.
      */
     fun add(v: QrVec): QrVec {
-        val qVec4 = QrVec(
+        return QrVec(
             v.x + this.x,
             v.y + this.y,
             v.z + this.z,
             v.w + this.w)
-        return qVec4
     }
 
     fun sub(v: QrVec): QrVec {
-        val qVec4 = QrVec(
+        return QrVec(
             this.x - v.x,
             this.y - v.y,
             this.z - v.z,
             this.w - v.w)
-        return qVec4
     }
 
     fun scale(v: QrVec): QrVec{
-        val qVec4 = QrVec(
+        return QrVec(
             v.x * this.x,
             v.y * this.y,
             v.z * this.z,
             this.w * v.w)
-        return qVec4
     }
 
     /**
      * Float division: a zero component gives Infinity or NaN rather than throwing.
      */
     fun div(v: QrVec): QrVec {
-        val qVec4 = QrVec(
+        return QrVec(
             this.x / v.x,
             this.y / v.y,
             this.z / v.z,
             this.w / v.w)
-        return qVec4
     }
 }
