@@ -32,11 +32,11 @@ abstract class LuminancerRecorder(context: Context,
     abstract fun setupMediaRecorder(micSource: MicSource)
 
     /**
-     * Draws the texture bound to GL_TEXTURE_0 through recblit into the record surface, stamped ts
+     * Draws the texture bound to GL_TEXTURE_0 through blit into the record surface, stamped ts
      * (nanoseconds), reading from windowSurface. Leaves the record surface current.
      */
-    abstract fun recordFrame(ts: Long, windowSurface: WindowSurface, recblit: QrProgramBlit,
-                             qbRender1: QrBufferedQuadRenderer, qr: QrBufferedQuad): Boolean
+    abstract fun recordFrame(ts: Long, windowSurface: WindowSurface, blit: QrProgramBlit,
+                             quadRenderer: QrBufferedQuadRenderer, quad: QrBufferedQuad): Boolean
 
     abstract fun start()
     abstract fun stop()

@@ -117,8 +117,8 @@ class LuminancerRecorderMediaRecorder(_context: Context,
      * Copies the frame read from windowSurface into the record surface at output size. Returns the
      * swapBuffers result.
      */
-    override fun recordFrame(ts: Long, windowSurface: WindowSurface, recblit: QrProgramBlit,
-                             qbRender1: QrBufferedQuadRenderer, qr: QrBufferedQuad): Boolean {
+    override fun recordFrame(ts: Long, windowSurface: WindowSurface, blit: QrProgramBlit,
+                             quadRenderer: QrBufferedQuadRenderer, quad: QrBufferedQuad): Boolean {
         if (Verbose) Log.d(TAG, "recordFrame() $ts")
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
@@ -130,7 +130,7 @@ class LuminancerRecorderMediaRecorder(_context: Context,
         GLES20.glViewport(0, 0, mVideoOutWidth, mVideoOutHeight)
         GLES20.glClearColor(0f, 0f, 0f, 1f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
-        qbRender1.drawBlitQuad(qr, recblit, GlUtil.IDENTITY_MATRIX)
+        quadRenderer.drawBlitQuad(quad, blit, GlUtil.IDENTITY_MATRIX)
 
         mRecordSurface!!.setPresentationTime(ts)
         return mRecordSurface!!.swapBuffers()

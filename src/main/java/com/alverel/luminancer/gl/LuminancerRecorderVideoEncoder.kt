@@ -76,8 +76,8 @@ class LuminancerRecorderVideoEncoder(_context: Context, _videoWidth: Int, _video
     }
 
     override fun recordFrame(ts: Long, windowSurface: WindowSurface,
-                             recblit: QrProgramBlit, qbRender1: QrBufferedQuadRenderer,
-                             qr: QrBufferedQuad): Boolean {
+                             blit: QrProgramBlit, quadRenderer: QrBufferedQuadRenderer,
+                             quad: QrBufferedQuad): Boolean {
         if (Verbose) Log.d(TAG, "recordFrame() $ts")
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
 
@@ -92,7 +92,7 @@ class LuminancerRecorderVideoEncoder(_context: Context, _videoWidth: Int, _video
         GLES20.glClearColor(0f, 1f, 0f, 1f)
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)
 
-        qbRender1.drawBlitQuad(qr, recblit, GlUtil.IDENTITY_MATRIX)
+        quadRenderer.drawBlitQuad(quad, blit, GlUtil.IDENTITY_MATRIX)
 
         mRecordSurface.setPresentationTime(ts)
         return mRecordSurface.swapBuffers()
