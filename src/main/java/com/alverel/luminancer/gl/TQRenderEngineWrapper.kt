@@ -22,7 +22,7 @@ import glm.vec3.Vec3
 
 import kotlin.math.abs
 
-class TQRenderEngineWrapper(val mApp: LuminancerApp.AppState) {
+class TQRenderEngineWrapper(val appState: LuminancerApp.AppState) {
     var renderer: LuminancerRenderer? = null
 
     var rotation: Float = 0f
@@ -31,7 +31,7 @@ class TQRenderEngineWrapper(val mApp: LuminancerApp.AppState) {
             // Degrees become radians and are then divided by 5, so 90 gives about 0.314. Assigning
             // vortex runs its setter, which pushes the new value to the renderer.
             val rotationRADIANS = Math.toRadians(value.toDouble()).toFloat() / 5f
-            vortex = Vec3(vortex.x.toFloat(), vortex.y.toFloat(), rotationRADIANS)
+            vortex = Vec3(vortex.x, vortex.y, rotationRADIANS)
         }
 
 
@@ -164,7 +164,7 @@ class TQRenderEngineWrapper(val mApp: LuminancerApp.AppState) {
         }
 
 
-    var setCapState = CapState.Live
+    var capState = CapState.Live
 
     data class vector3(
         public var x: Float,
@@ -182,11 +182,11 @@ class TQRenderEngineWrapper(val mApp: LuminancerApp.AppState) {
     var velocity = Vec3(0f, 0f, 0f)// Initial velocity
     public var scale: Float = 1f
         set(value) {
-            field = if (value >= 0f) (1f + ((value / 3f * 0.5f - 0.25f))).toFloat() else 1f
+            field = if (value >= 0f) (1f + ((value / 3f * 0.5f - 0.25f))) else 1f
             field = value
             Log.d(TAG, "onScale: ${field}")
             // x and y take the scale, while z keeps the rotation angle.
-            vortex = Vec3(field, field, vortex.z.toFloat())
+            vortex = Vec3(field, field, vortex.z)
             setRenderVortex()
 
         }
@@ -224,11 +224,11 @@ class TQRenderEngineWrapper(val mApp: LuminancerApp.AppState) {
     fun setRenderVortex() {
         // This copy lets the per-source sign flips leave the stored velocity untouched.
         val velocityO =
-            Vec3(velocity.x.toFloat(), velocity.y.toFloat(), velocity.z.toFloat())
-        val vortexO = Vec3(vortex.x.toFloat(), vortex.y.toFloat(), vortex.z.toFloat())
+            Vec3(velocity.x, velocity.y, velocity.z)
+        val vortexO = Vec3(vortex.x, vortex.y, vortex.z)
         // The vortex goes out unchanged; only the translation depends on source and orientation.
         renderer?.setVortex(vortexO)
-        val layout = mApp.orientation
+        val layout = appState.orientation
         when (renderer?.activeCam) {
             LuminancerRenderer.VIDEOSOURCE.INTERNAL -> velocityO.y = -velocityO.y
             // Video input keeps the velocity as given.
