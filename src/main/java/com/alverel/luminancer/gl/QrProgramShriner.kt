@@ -51,7 +51,7 @@ class QrProgramShriner(vertexCode: String, fragmentCode: String) :
         muFakeColor = GLES20.glGetUniformLocation(mProgramHandle, "fakeColor")
 
         GlUtil.checkLocation(muThreshold, "threshold")
-        GlUtil.checkLocation(muDecayRate,"deicayrate")
+        GlUtil.checkLocation(muDecayRate,"decayrate")
         GlUtil.checkLocation(muSaturation,"saturation")
         GlUtil.checkLocation(muFakeColor,"fakeColor")
 
