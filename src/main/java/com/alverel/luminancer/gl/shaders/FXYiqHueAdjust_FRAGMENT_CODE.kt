@@ -1,6 +1,6 @@
 package com.alverel.luminancer.gl.shaders
 
-const/* String */ val FXYIQHUEADJUST_FRAGMENT_CODE =
+const val FXYIQHUEADJUST_FRAGMENT_CODE =
     "precision highp float;" +
     " uniform sampler2D sTexture;" +
     " uniform highp float hueAdjust;" +

@@ -5,7 +5,7 @@ package com.alverel.luminancer.gl.shaders
  * to blue. Luminance 0.25 gives half red and half green, and 0.75 gives half green and half blue.
  * Output alpha is 1.
  */
-const/* String */ val FXYIQHUELUMA_FRAGMENT_CODE =
+const val FXYIQHUELUMA_FRAGMENT_CODE =
     "varying mediump vec2 vTexCoord;" +
     " uniform sampler2D sTexture;" +
     " void main () {" +

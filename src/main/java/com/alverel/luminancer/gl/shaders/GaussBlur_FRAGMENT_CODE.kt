@@ -4,7 +4,7 @@ package com.alverel.luminancer.gl.shaders
  * Sums nine samples weighted by kernel[]. Both arrays come from the matching vertex shader, so
  * their size of 9 and their order must stay in step with it.
  */
-const/* String */ val GAUSSBLUR_FRAGMENT_CODE =
+const val GAUSSBLUR_FRAGMENT_CODE =
     "uniform sampler2D inputImageTexture;" +
     " varying highp vec2 blurCoordinates[9];" +
     " varying highp float kernel[9];" +

@@ -7,7 +7,7 @@ package com.alverel.luminancer.gl.shaders
  * The centre weight of 9 and eight weights of -1 sum to 1, so flat areas keep their colour and
  * edges are amplified.
  */
-const/* String */ val GAUSSBLUR_VERTEX_CODE =
+const val GAUSSBLUR_VERTEX_CODE =
     "attribute vec4 aVertex;" +
     " attribute vec4 aMultiTexCoord;" +
     " uniform mediump mat4 uMVPMat;" +

@@ -5,7 +5,7 @@ package com.alverel.luminancer.gl.shaders
  * left by range.x beyond that. Example: mouse.x 0.4 and range.x 0.2 map 0.3, 0.5 and 0.8 to 0.3,
  * 0.4 and 0.6.
  */
-const/* String */ val GLITCHVERT2_VERTEX_CODE =
+const val GLITCHVERT2_VERTEX_CODE =
     "attribute highp vec4 aVertex;" +
     " attribute highp vec2 aMultiTexCoord;" +
     " uniform mediump mat4 uMVPMat;" +

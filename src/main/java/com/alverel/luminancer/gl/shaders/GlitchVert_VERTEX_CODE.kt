@@ -4,7 +4,7 @@ package com.alverel.luminancer.gl.shaders
  * vTexCoord1.y is scaled by d / range.y, where d is the horizontal distance from mouse.x. It is
  * left unchanged once d reaches range.y. Example: range.y 0.2 and d 0.05 give a quarter of y.
  */
-const/* String */ val GLITCHVERT_VERTEX_CODE =
+const val GLITCHVERT_VERTEX_CODE =
     "attribute highp vec4 aVertex;" +
     " attribute highp vec2 aMultiTexCoord;" +
     " uniform mediump mat4 uMVPMat;" +

@@ -4,7 +4,7 @@ package com.alverel.luminancer.gl.shaders
  * Like the plain god ray vertex shader, but the texture coordinates are swapped and inverted, so
  * (u, v) becomes (1 - v, 1 - u).
  */
-const/* String */ val GODRAYFLIP_VERTEX_CODE =
+const val GODRAYFLIP_VERTEX_CODE =
     "attribute highp vec4 aVertex;" +
     " attribute highp vec2 aMultiTexCoord;" +
     " uniform mediump mat4 uMVPMat;" +

@@ -6,7 +6,7 @@ package com.alverel.luminancer.gl.shaders
  * gWeight * gDecay^k, and gDecay 0.9 leaves the last sample about 0.206 * gWeight. The pixel's own
  * sample enters twice, once unweighted. Output alpha is 0.
  */
-const/* String */ val GODRAY_FRAGMENT_CODE =
+const val GODRAY_FRAGMENT_CODE =
     "uniform lowp float gDecay;" +
     " uniform lowp float gDensity;" +
     " uniform lowp float gExposure;" +

@@ -4,7 +4,7 @@ package com.alverel.luminancer.gl.shaders
  * Passes the texture coordinates through unchanged. ScreenPosIn is a uniform, so every fragment
  * gets the same light position.
  */
-const/* String */ val GODRAY_VERTEX_CODE =
+const val GODRAY_VERTEX_CODE =
     "attribute highp vec4 aVertex;" +
     " attribute highp vec2 aMultiTexCoord;" +
     " uniform mediump mat4 uMVPMat;" +

@@ -4,7 +4,7 @@ package com.alverel.luminancer.gl.shaders
  * Red and blue are the clamped source channels, green is 1 - red / blue, and alpha is 1. Example:
  * red 0.25 and blue 0.5 give green 0.5.
  */
-const/* String */ val RAD_FRAGMENT_CODE =
+const val RAD_FRAGMENT_CODE =
     "precision highp float;" +
     " uniform sampler2D texture;" +
     " varying mediump vec2 vTexCoord;" +

@@ -10,7 +10,7 @@ package com.alverel.luminancer.gl.shaders
  * scaled by the light's lightness when fakeColor.w is nonzero. Any other pixel takes the base
  * colour minus decayrate, clamped to 0..1. Alpha is always 1.
  */
-const/* String */ val RGB_CHROMA_FEEDBACK_FRAGMENT_CODE =
+const val RGB_CHROMA_FEEDBACK_FRAGMENT_CODE =
     "precision highp float;" +
     " uniform vec4 keying_color0;" +
     " uniform float hue_thresh;" +

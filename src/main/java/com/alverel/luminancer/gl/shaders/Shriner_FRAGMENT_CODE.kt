@@ -6,7 +6,7 @@ package com.alverel.luminancer.gl.shaders
  * instead fakeColor.rgb times luminance, with fakeColor.w as alpha. Below threshold, decayrate is
  * subtracted from all four base channels, alpha included, and the result is clamped.
  */
-const/* String */ val SHRINER_FRAGMENT_CODE =
+const val SHRINER_FRAGMENT_CODE =
     "precision highp float;" +
     " uniform float threshold;" +
     " uniform float decayrate;" +
