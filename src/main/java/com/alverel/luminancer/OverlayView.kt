@@ -78,11 +78,11 @@ class OverlayView : View, RotationGestureDetector.OnRotationGestureListener {
         mTapDetector = DoubleTapListener()
         gestureDetector = GestureDetector(context,DoubleTapListener())
 
-        exampleDimension = a.getDimension(1, exampleDimension)
+        exampleDimension = a.getDimension(R.styleable.OverlayView_exampleDimension, exampleDimension)
 
-        if (a.hasValue(2)) {
+        if (a.hasValue(R.styleable.OverlayView_exampleDrawable)) {
             exampleDrawable = a.getDrawable(
-                2)
+                R.styleable.OverlayView_exampleDrawable)
             // Setting the callback lets the drawable ask this view to redraw.
             exampleDrawable!!.callback = this
         }
@@ -102,7 +102,6 @@ class OverlayView : View, RotationGestureDetector.OnRotationGestureListener {
             // The factor builds up across pinches and is then clamped to 0.7..5.0. For example,
             // 4.0 * 1.5 = 6.0 becomes 5.0.
             mScaleFactor *= detector.scaleFactor
-            detector.scaleFactor
             // Don't let the object get too small or too large.
             mScaleFactor = Math.max(0.7f, Math.min(mScaleFactor, 5.0f))
             Log.d(TAG, "onScale: ${mScaleFactor.toString()}")
@@ -129,8 +128,8 @@ class OverlayView : View, RotationGestureDetector.OnRotationGestureListener {
         mRotationDetector!!.onTouchEvent(ev)
         gestureDetector!!.onTouchEvent(ev)
         // Touch slop is scaled for the screen density of this context.
-        val mViewConfiguration = ViewConfiguration.get(context)
-        val mTouchSlop = mViewConfiguration.scaledTouchSlop
+        val viewConfiguration = ViewConfiguration.get(context)
+        val touchSlop = viewConfiguration.scaledTouchSlop
 
         when (MotionEventCompat.getActionMasked(ev)) {
 
@@ -167,9 +166,9 @@ class OverlayView : View, RotationGestureDetector.OnRotationGestureListener {
                         // ignored and a touch at 110 sets 110.
                         val dx = mPosX - mLastTouchX
                         val dy = mPosY - mLastTouchY
-                        if (abs(dx) > mTouchSlop.toFloat())
+                        if (abs(dx) > touchSlop.toFloat())
                             mPosX = mLastTouchX
-                        if (abs(dy) > mTouchSlop.toFloat())
+                        if (abs(dy) > touchSlop.toFloat())
                             mPosY = mLastTouchY
                         // Direction is a unit vector from the start point. A start of (0,0) and a
                         // position of (30,40) give mag 50 and vector (0.6,0.8).
