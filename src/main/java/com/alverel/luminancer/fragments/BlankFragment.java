@@ -15,8 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import com.alverel.luminancer.LuminancerApp;
 import com.alverel.luminancer.OptionGrid;
@@ -122,7 +120,7 @@ public class BlankFragment extends Fragment implements View.OnClickListener, Ove
         super.onCreate(savedInstanceState);
         // 0.5 * 255 = 127.5, and the int cast truncates, so the dimmed primary-dark button color
         // gets alpha 127. adjustAlpha rounds instead and would give 128 for the same factor.
-        int alpha = (int)(defAlpha * (float) 255);
+        int alpha = (int)(defAlpha * 255);
         defButtonColor = ColorUtils.setAlphaComponent(this.getResources().getColor(R.color.colorPrimaryDark,null),alpha);
         hiButtonColor = this.getResources().getColor(R.color.colorPrimary,null);
         if (getArguments() != null) {
@@ -183,12 +181,10 @@ public class BlankFragment extends Fragment implements View.OnClickListener, Ove
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             Log.i(TAG,"installing ThreshDecayFragment ");
-            FrameLayout vw = view.findViewById(R.id.ThreshDecayPlace);
             threshDecay = ThreshDecay.newInstance("What","ever");
             ft.add(R.id.ThreshDecayPlace,threshDecay, "threshdecay");
 
             Log.i(TAG,"installing FeedbackControls ");
-            LinearLayout vw2 = view.findViewById(R.id.feedbackBar);
             feedFrag = FeedbackControlFragment.newInstance("what", "what");
             ft.add(R.id.feedbackBar, feedFrag, "feedfrag");
 
@@ -252,8 +248,8 @@ public class BlankFragment extends Fragment implements View.OnClickListener, Ove
     public void onSaveInstanceState(Bundle outState)
     {
         // record and save the threshold and decay
-        float thresh = (float) app.getAppState().getMRenderState().getThreshold();
-        float decay = (float) app.getAppState().getMRenderState().getDecayrate();
+        float thresh = app.getAppState().getMRenderState().getThreshold();
+        float decay = app.getAppState().getMRenderState().getDecayrate();
         outState.putFloat("threshold",thresh);
         outState.putFloat("decay",decay);
         super.onSaveInstanceState(outState);
@@ -339,7 +335,6 @@ public class BlankFragment extends Fragment implements View.OnClickListener, Ove
 
     public void closeAllOptionBox() {
         FragmentManager fm = getFragmentManager();
-        fm.beginTransaction();
         FragmentTransaction ft1 = fm.beginTransaction();
         SourceGrid.closeOptionGrid(ft1);
         ChanGrid.closeOptionGrid(ft1);
@@ -414,9 +409,9 @@ public class BlankFragment extends Fragment implements View.OnClickListener, Ove
     }
 
     @Override
-    public void onVelocityChange(float x, float y, float z) {
-        app.getAppState().getMRenderState().setVelocity( x, y, z);
-        feedFrag.setVelocity(x, y, z);
+    public void onVelocityChange(float x, float y, float mag) {
+        app.getAppState().getMRenderState().setVelocity( x, y, mag);
+        feedFrag.setVelocity(x, y, mag);
     }
 
     @Override
@@ -518,20 +513,20 @@ public class BlankFragment extends Fragment implements View.OnClickListener, Ove
         // The button labels were already set in the switch above, so false is passed here, which
         // skips the relabel-all branch.
         updateControls(false);
-        // After any selection, the feedback HUD is hidden.
+        // After any selection, the HUD shows the effect summary rather than the size read-out.
         updateHudDisplay(false);
         // Every grid is closed after a selection, whichever grid it came from.
         closeAllOptionBox();
     }
 
-    private void setButtonText(Button button, int id, String titleText) {
+    private void setButtonText(Button button, int id, String subLabel) {
         // The label is the resource string, the system line separator, then the option name. For
         // example, id text "X" with "face" gives "X" on one line and "face" on the next.
-        button.setText(getString(id) +  System.getProperty("line.separator") + titleText);
+        button.setText(getString(id) +  System.getProperty("line.separator") + subLabel);
     }
 
-    public void updateHudDisplay(boolean visible) {
-        feedFrag.updateHudDisplay(visible);
+    public void updateHudDisplay(boolean debug) {
+        feedFrag.updateHudDisplay(debug);
     }
 
     public void updateControls(boolean onAppearance) {
