@@ -112,9 +112,9 @@ class FeedbackControlFragment : Fragment() {
 
         savedInstanceState.putFloat("scale", s * fvScale)
         savedInstanceState.putFloat("angvelo", r)
-        savedInstanceState.putFloat("velx", v.x.toFloat())
-        savedInstanceState.putFloat("vely", v.y.toFloat())
-        savedInstanceState.putFloat("velz", v.z.toFloat())
+        savedInstanceState.putFloat("velx", v.x)
+        savedInstanceState.putFloat("vely", v.y)
+        savedInstanceState.putFloat("velz", v.z)
         super.onSaveInstanceState(savedInstanceState)
     }
 
@@ -157,8 +157,8 @@ class FeedbackControlFragment : Fragment() {
     fun setVelocity(x: Float, y: Float, mag: Float) {
         fv!!.setVelocity(x,y,mag)
     }
-    fun setScale(vel: Float) {
-        fv!!.setScale(vel * fvScale)
+    fun setScale(scale: Float) {
+        fv!!.setScale(scale * fvScale)
     }
     fun setRotation(rot: Float) {
         fv!!.setAngvelo(rot)
@@ -169,7 +169,7 @@ class FeedbackControlFragment : Fragment() {
 
 
         // update display
-        val vsrc = "vSrc:" + appState.videoSrcDim.toString() + System.getProperty("line.separator") +
+        val sizeInfo = "vSrc:" + appState.videoSrcDim.toString() + System.getProperty("line.separator") +
             "vprt:" + appState.viewPort.toString() + System.getProperty("line.separator") +
             "scrn:" + appState.previewDim.toString() + System.getProperty("line.separator") +
             "rndr:" + appState.renderDstDim.toString() + System.getProperty("line.separator") +
@@ -179,7 +179,7 @@ class FeedbackControlFragment : Fragment() {
 
         if (debug){
             filterTextView!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10F)
-            filterTextView!!.text = vsrc
+            filterTextView!!.text = sizeInfo
         }else{
             filterTextView!!.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F)
             filterTextView!!.text = fxInfo
