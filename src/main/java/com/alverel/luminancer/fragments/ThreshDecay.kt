@@ -73,10 +73,10 @@ class ThreshDecay : Fragment(), SourceFragment.OnSourceFragmentInteractionListen
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragment_thresh_decay, container, false)
         val fm = fragmentManager!!
-        decayButton = v.findViewById<View>(R.id.DecayButton) as Button?
+        decayButton = v.findViewById<Button>(R.id.DecayButton)
         decayButton!!.setOnClickListener(buttonOnClickListener)
-        decayButtonFrame = v.findViewById<View>(R.id.DecayButtonsLayout) as FrameLayout?
-        decayInfoFrame = v.findViewById<View>(R.id.DecayInfoLayout) as LinearLayout?
+        decayButtonFrame = v.findViewById<FrameLayout>(R.id.DecayButtonsLayout)
+        decayInfoFrame = v.findViewById<LinearLayout>(R.id.DecayInfoLayout)
 
         // create buttongrid
         decayGrid = OptionGrid(R.id.DecayButton, decayButton!!, "decay", R.id.DecayButtonsLayout,
@@ -89,12 +89,12 @@ class ThreshDecay : Fragment(), SourceFragment.OnSourceFragmentInteractionListen
         decayGrid?.hideOptionGrid(ft)
         ft.commit()
 
-        val b = v.findViewById<SeekBar>(R.id.seekBarThreshold)
+        val thresholdBar = v.findViewById<SeekBar>(R.id.seekBarThreshold)
 
         // The listener is attached before the saved progress is restored below, so restoring a
         // progress that differs from the current one also pushes the threshold into the app state
         // through setThreshold.
-        b?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        thresholdBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Runs for programmatic changes too, since fromUser is ignored; the integer
                 // progress becomes the threshold unchanged, e.g. progress 42 gives 42.0.
@@ -117,7 +117,7 @@ class ThreshDecay : Fragment(), SourceFragment.OnSourceFragmentInteractionListen
             // Both values were written by onSaveInstanceState; the threshold there comes from the
             // app's render state, not from the seek bar.
             val savedThreshold = savedInstanceState.getFloat("threshold")
-            b!!.progress = savedThreshold.toInt()
+            thresholdBar!!.progress = savedThreshold.toInt()
             decaySubLabel = savedInstanceState.getString("decay_sub_label")
             setButtonText(decayButton!!, R.string.decay_button_text, decaySubLabel)
         } else {
@@ -183,25 +183,25 @@ class ThreshDecay : Fragment(), SourceFragment.OnSourceFragmentInteractionListen
         var subLabel : String
         if (button_id == R.id.TrailNone) {
             subLabel = getString(R.string.decay_sub_label_none)
-            setButtonText(view!!.findViewById<View>(R.id.DecayButton) as Button,
+            setButtonText(view!!.findViewById<Button>(R.id.DecayButton),
                     R.string.decay_button_text, subLabel)
             setDecay(100f)
 
         } else if (button_id == R.id.TrailShort) {
             subLabel = getString(R.string.decay_sub_label_short)
-            setButtonText(view!!.findViewById<View>(R.id.DecayButton) as Button,
+            setButtonText(view!!.findViewById<Button>(R.id.DecayButton),
                     R.string.decay_button_text, subLabel)
             setDecay(15f)
 
         } else if (button_id == R.id.TrailLong) {
             subLabel = getString(R.string.decay_sub_label_long)
-            setButtonText(view!!.findViewById<View>(R.id.DecayButton) as Button,
+            setButtonText(view!!.findViewById<Button>(R.id.DecayButton),
                     R.string.decay_button_text, subLabel)
             setDecay(3f)
 
         } else if (button_id == R.id.TrailForever) {
             subLabel = getString(R.string.decay_sub_label_forever)
-            setButtonText(view!!.findViewById<View>(R.id.DecayButton) as Button,
+            setButtonText(view!!.findViewById<Button>(R.id.DecayButton),
                     R.string.decay_button_text, subLabel)
             setDecay(0f)
         }
