@@ -16,7 +16,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.TextureView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ViewSwitcher;
 
 import com.alverel.luminancer.fragments.BlankFragment;
@@ -105,7 +104,6 @@ public class MainActivity extends AppCompatActivity
                 opts);
 
         LuminancerApp.AppState appState = ((LuminancerApp) getApplicationContext()).getAppState();
-        LuminancerApp.AspectRatio aspectRat = appState.getAsprat();
 
         // The initial aspect follows orientation at creation: portrait gets 1:1, landscape gets
         // 16:9. This overwrites whatever aspect the app state held.
@@ -144,7 +142,7 @@ public class MainActivity extends AppCompatActivity
 
 
     private void setupPermissions(){
-        viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher1);
+        viewSwitcher = findViewById(R.id.viewSwitcher1);
         // Null animations make switching between children instant.
         viewSwitcher.setInAnimation(null);
         viewSwitcher.setOutAnimation(null);
@@ -280,8 +278,6 @@ public class MainActivity extends AppCompatActivity
             mCameraFragment.setCameraToUse(cameraIdx);
 
             mTextureView = mCameraFragment.getTextureView();
-
-            FrameLayout topFrame = (FrameLayout) findViewById(R.id.sourcebar);
 
             FragmentManager fm = getSupportFragmentManager();
             // Looking up by tag avoids adding a second VidCamFragment when the fragment manager
@@ -426,15 +422,15 @@ public class MainActivity extends AppCompatActivity
      * Stores the aspect and maps 1:1 to SQUARE output and 16:9 to NATURAL. Needs mRenderer and
      * mCameraFragment to be non-null.
      */
-    public void setAspect(LuminancerApp.AspectRatio index)
+    public void setAspect(LuminancerApp.AspectRatio aspect)
     {
         LuminancerApp.AppState appState = ((LuminancerApp) getApplicationContext()).getAppState();
 
-        appState.setAsprat(index);
+        appState.setAsprat(aspect);
         Log.d(TAG, "SetAspect(): " + appState.getAsprat().toString());
 
         //set the renderer output size.
-        switch (index) {
+        switch (aspect) {
             case aspect_1_1:
                 mRenderer.setAspectOut(LuminancerRenderer.ASPECTOUT.SQUARE);
                 break;
@@ -445,7 +441,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         //set the camera viewport
-        mCameraFragment.setAspectView(index);
+        mCameraFragment.setAspectView(aspect);
     }
 
     @Override
@@ -533,16 +529,14 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRenderRecordFinished(File file) {
-        final File srcFile = file;
         // The source file and the generated destination path are both passed to ExportActivity as
         // extras.
         File destFile = ((LuminancerApp) getApplicationContext()).generateVideoFileName();
-        final File recordingFile = destFile;
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                starExportActivity(srcFile, recordingFile);
+                startExportActivity(file, destFile);
             }
         });
         Log.e(TAG, "File recording complete: " + destFile.getAbsolutePath());
@@ -562,7 +556,7 @@ public class MainActivity extends AppCompatActivity
             mRenderer.getRenderHandler().sendClear();
         }
     }
-    private void shutdownCamera(boolean restarCam){
+    private void shutdownCamera(boolean restartCam){
         //if device is Marshmallow or above and we do not have permissions then do nothing.
         if(PermissionsFragment.isMorHigher()) {
             if (!mPermissionsSatisfied) {
@@ -575,7 +569,7 @@ public class MainActivity extends AppCompatActivity
             mCameraFragment.closeCamera();
 
         //If we want to restart the camera after releasing
-        this.mRestartCamera = restarCam;
+        this.mRestartCamera = restartCam;
 
         //check renderer exists and clear camera of current image
         if (mRenderer != null) {
@@ -740,7 +734,7 @@ public class MainActivity extends AppCompatActivity
 
     }
 
-    private void starExportActivity(@NonNull File srcFile, @NonNull File destFile) {
+    private void startExportActivity(@NonNull File srcFile, @NonNull File destFile) {
         Intent intent = new Intent(this, ExportActivity.class);
         intent.putExtra(EXTRA_VIDEO_PATH, srcFile.getPath());
         intent.putExtra(DEST_VIDEO_PATH, destFile.getPath());
