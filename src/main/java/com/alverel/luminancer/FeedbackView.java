@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.support.v4.math.MathUtils;
 import android.util.AttributeSet;
-import android.view.Display;
 import android.view.View;
 
 /**
@@ -75,21 +74,6 @@ public class FeedbackView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        int paddingLeft = getPaddingLeft();
-        int paddingTop = getPaddingTop();
-        int paddingRight = getPaddingRight();
-        int paddingBottom = getPaddingBottom();
-
-        int contentWidth = getWidth() - paddingLeft - paddingRight;
-        int contentHeight = getHeight() - paddingTop - paddingBottom;
-
-        Display display = getDisplay();
-
-        Point size = new Point();
-        display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-
         float magmax = 6000;
         // VeloMag is normalised against 6000, clamped to [0,1], then multiplied by the view width.
         // For example, mag 3000 on a 1080 px view gives 540 px per unit of VeloX/VeloY.
@@ -98,11 +82,10 @@ public class FeedbackView extends View {
 
         // Drawn from i=Count down to 1, so lower indices paint over higher ones.
         for (int i=Count;i>0;i--){
-            double Offset2 = Offset;
             double offsetscale = i * Math.abs(Offset * (1-Math.abs(Scale)));
 
-            double px = (double) (getWidth() / 2) - offsetscale;
-            double py = (double) (getHeight() / 2) - offsetscale;
+            double px = getWidth() / 2 - offsetscale;
+            double py = getHeight() / 2 - offsetscale;
 
             int ix = (int) px;
             int iy = (int) py;
@@ -136,7 +119,7 @@ public class FeedbackView extends View {
                 // Canvas.rotate takes degrees.
                 canvas.rotate((float)Angvelo*i);
                 // Offset is also the stroke width, so the stroke matches the inset step.
-                paint.setStrokeWidth((float)Offset2);
+                paint.setStrokeWidth((float)Offset);
                 canvas.drawRect(rect, paint);
                 canvas.restore();
 
