@@ -15,14 +15,14 @@ class AboutActivity : AppCompatActivity() {
 
         // Any orientation other than portrait, including undefined or square, is reported as
         // "Landscape".
-        val _Orientation = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) "Portrait" else "Landscape"
+        val orientation = if (resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) "Portrait" else "Landscape"
 
         // Logged on every onCreate, so recreating the activity, such as on rotation, logs again.
         Answers.getInstance().logContentView(ContentViewEvent()
                 .putContentName("Activity Create")
                 .putContentType("ActivityCreate")
                 .putContentId("About")
-                .putCustomAttribute("Orientation", _Orientation))
+                .putCustomAttribute("Orientation", orientation))
 
     }
 

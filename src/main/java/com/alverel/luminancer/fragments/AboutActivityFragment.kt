@@ -26,7 +26,7 @@ class AboutActivityFragment : Fragment() {
         versionText = v.findViewById(R.id.versionText)
         versionText?.text = "1.0.17-rc"
 
-        browser = v.findViewById(R.id.about_webview) as WebView
+        browser = v.findViewById(R.id.about_webview)
 
         // Configure related browser settings
         val webSettings = browser.settings

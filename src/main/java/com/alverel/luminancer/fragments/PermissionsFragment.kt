@@ -47,7 +47,7 @@ class PermissionsFragment : Fragment() {
     private var camPermissionButton: Button? = null
     private var micPermissionButton: Button? = null
     private var filePermissionButton: Button? = null
-    private var vv: VideoView? = null
+    private var videoView: VideoView? = null
     // endregion
 
     // region ## Android Fragment Lifecycle
@@ -56,7 +56,7 @@ class PermissionsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_permissions, container, false)
 
-        camPermissionButton = view.findViewById<View>(R.id.buttonPermissionCam) as Button
+        camPermissionButton = view.findViewById(R.id.buttonPermissionCam)
         camPermissionButton!!.setOnClickListener {
             Log.d(TAG, "permission.CAMERA request")
             // Skips the request when the last check already saw the permission as granted.
@@ -65,7 +65,7 @@ class PermissionsFragment : Fragment() {
             }
         }
 
-        micPermissionButton = view.findViewById<View>(R.id.buttonPermissionMic) as Button
+        micPermissionButton = view.findViewById(R.id.buttonPermissionMic)
         micPermissionButton!!.setOnClickListener {
             Log.d(TAG, "permission.Mic request")
             if (!bMicPermission) {
@@ -73,7 +73,7 @@ class PermissionsFragment : Fragment() {
             }
         }
 
-        filePermissionButton = view.findViewById<View>(R.id.buttonPermissionFile) as Button
+        filePermissionButton = view.findViewById(R.id.buttonPermissionFile)
         filePermissionButton!!.setOnClickListener {
             Log.d(TAG, "permission.FILE request")
             if (!bFilePermission) {
@@ -84,17 +84,17 @@ class PermissionsFragment : Fragment() {
         // Requires the fragment to be attached, since context is non-null only from onAttach on;
         // points at the raw resource lum8 in this package.
         val uri = "android.resource://" + context!!.packageName + "/raw/lum8"
-        vv = view.findViewById<View>(R.id.videoView) as VideoView
-        vv!!.setVideoURI(Uri.parse(uri))
+        videoView = view.findViewById(R.id.videoView)
+        videoView!!.setVideoURI(Uri.parse(uri))
 
         return view
     }
 
     /**
-     * Requires onCreateView to have run first, or vv is still null and this throws.
+     * Requires onCreateView to have run first, or videoView is still null and this throws.
      */
     fun playVideo() {
-        vv!!.start()
+        videoView!!.start()
     }
 
     /** Attach a listener to this Fragment. */

@@ -104,7 +104,7 @@ class VidCamFragment : Fragment() {
         // Inflate the layout for this fragment
         val v = inflater.inflate(R.layout.fragment_vid_cam, container, false)
         // The aspect button may be absent from the layout; every use of it checks for null.
-        aspectButton = v.findViewById<View>(R.id.vidCamAspectRatio) as Button?
+        aspectButton = v.findViewById(R.id.vidCamAspectRatio)
         if (null != aspectButton) aspectButton!!.setOnClickListener(
                 object: View.OnClickListener {
                     override fun onClick(view: View?) {
@@ -120,7 +120,7 @@ class VidCamFragment : Fragment() {
                 }
         )
 
-        val save: Button = v.findViewById<View>(R.id.vidCamSave) as Button
+        val save: Button = v.findViewById(R.id.vidCamSave)
         save.setOnClickListener(
                 object: View.OnClickListener {
                     override fun onClick(view: View?) {
@@ -130,7 +130,7 @@ class VidCamFragment : Fragment() {
                 }
         )
 
-        recordButton = v.findViewById<View>(R.id.vidCamRec) as Button
+        recordButton = v.findViewById(R.id.vidCamRec)
         recordButton.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(view: View?) {

@@ -34,17 +34,17 @@ class FreeSpaceWatcher {
      */
     fun TotalMemory(): Long {
         val statFs = StatFs(Environment.getRootDirectory().absolutePath)
-        return statFs.blockCountLong * statFs.blockSizeLong.toLong() / 1048576
+        return statFs.blockCountLong * statFs.blockSizeLong / 1048576
     }
 
     fun FreeMemory(): Long {
         val statFs = StatFs(Environment.getRootDirectory().absolutePath)
-        return statFs.availableBlocksLong * statFs.blockSizeLong.toLong() / 1048576
+        return statFs.availableBlocksLong * statFs.blockSizeLong / 1048576
     }
 
     fun BusyMemory(): Long {
         val statFs = StatFs(Environment.getRootDirectory().absolutePath)
         // Each term is truncated before subtracting.
-        return statFs.blockCountLong * statFs.blockSizeLong.toLong() / 1048576 - statFs.availableBlocksLong * statFs.blockSizeLong.toLong() / 1048576
+        return statFs.blockCountLong * statFs.blockSizeLong / 1048576 - statFs.availableBlocksLong * statFs.blockSizeLong / 1048576
     }
 }
