@@ -680,11 +680,11 @@ class VideoProc : AppCompatActivity(), LuminancerRenderer.OnRendererReadyListene
     override fun onRendererReady() {
         if (videoReady) {
             if (mRenderer != null) {
-                // When the video failed, the placeholder is drawn and one extra render is
-                // requested so it appears at once.
                 mRenderer!!.forceDraw(mBitmapList.get(0L)!!)
             }
         } else {
+            // When the video failed, the placeholder is drawn and one extra render is
+            // requested so it appears at once.
             if (mBitmapList.get(1L) != null) {
                 if (mRenderer != null) {
                     mRenderer!!.forceDraw(mBitmapList.get(1L)!!)

@@ -166,7 +166,7 @@ class VidSrcFragment : Fragment() {
 
 
 
-    // SurfaceTextureReady can also be called from outside Fragment
+    // setPlayReady can also be called from outside the Fragment
     fun setPlayReady(ready: Boolean) {
         mSurfaceTextureReady = ready
         // Any readiness change clears the stop label.
